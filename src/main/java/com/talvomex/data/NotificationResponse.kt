@@ -1,0 +1,11 @@
+package com.talvomex.data
+
+/**
+ * Gson sets these vals by reflection; keys missing from the JSON leave the empty list and 0.
+ */
+class NotificationResponse {
+
+    val data = arrayListOf<NotificationDetails>()
+
+    val count: Number = 0
+}
