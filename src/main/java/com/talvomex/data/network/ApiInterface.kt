@@ -15,10 +15,10 @@ import retrofit2.http.Url
 interface ApiInterface {
 
     @GET
-    fun getData(@Url url: String, @QueryMap map: Map<String, Any>): Call<CommonResponse>
+    fun getData(@Url url: String, @QueryMap map: Map<String, @JvmSuppressWildcards Any?>): Call<CommonResponse>
 
     @POST
-    fun postData(@Url url: String, @Body map: Map<String, Any>): Call<CommonResponse>
+    fun postData(@Url url: String, @Body map: Map<String, @JvmSuppressWildcards Any?>): Call<CommonResponse>
 
     @Multipart
     @POST
@@ -28,6 +28,6 @@ interface ApiInterface {
     ): Call<CommonResponse>
 
     @PUT
-    fun putData(@Url url: String, @Body map: Map<String, Any>): Call<CommonResponse>
+    fun putData(@Url url: String, @Body map: Map<String, @JvmSuppressWildcards Any?>): Call<CommonResponse>
 
 }

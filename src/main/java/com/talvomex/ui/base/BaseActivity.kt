@@ -84,7 +84,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
                                 put("booking_id", bookingId)
                                 put("status", status)
                             }
-                            ApiClient.getClient()!!.create(ApiInterface::class.java)
+                            ApiClient.client.create(ApiInterface::class.java)
                                 .postData("booking/update_status", request.toMap())
                                 .enqueue(object : Callback<CommonResponse> {
                                     override fun onResponse(

@@ -83,9 +83,9 @@ interface BaseInterface {
             fun onError()
         }
 
-        fun postData(url: String, mapBody: Map<String, Any>, apiListener: ApiListener)
-        fun getData(url: String, mapBody: Map<String, Any>, apiListener: ApiListener)
-        fun putData(url: String, mapBody: Map<String, Any>, apiListener: ApiListener)
+        fun postData(url: String, mapBody: Map<String, Any?>, apiListener: ApiListener)
+        fun getData(url: String, mapBody: Map<String, Any?>, apiListener: ApiListener)
+        fun putData(url: String, mapBody: Map<String, Any?>, apiListener: ApiListener)
         /**
          * file may be null. Other parts are sent as prebuilt RequestBody values keyed by name.
          */

@@ -111,13 +111,13 @@ class BaseModel : BaseInterface.Model {
     }
 
     // The multipart body is built here from the access token, user type and file; mapBody is not sent.
-    override fun postMultipartData(url: String, mapBody: Map<String?, RequestBody?>, file: File, apiListener: BaseInterface.Model.ApiListener
+    override fun postMultipartData(url: String, mapBody: Map<String, RequestBody>, file: File?, apiListener: BaseInterface.Model.ApiListener
     ) {
         // The access token is read from Dependencies when the call is built. user_type is always
         // sent as 2, whatever the caller passes.
         val call = ApiClient.client!!.create(ApiInterface::class.java)
             .postMultipartData(url, MultipartParams.Builder()
-                    .add("access_token", Dependencies.accessToken)
+                    .add("access_token", Dependencies.getAccessToken())
                     .add("user_type", 2)
                     .addFile("files",file).build().map)
         call.enqueue(object : Callback<CommonResponse> {

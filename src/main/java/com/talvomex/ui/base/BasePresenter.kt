@@ -13,7 +13,7 @@ open class BasePresenter : BaseInterface.PresenterImpl {
 
     override fun getString(resourceId: Int): String {
         // Resolves through the application context and needs no attached view.
-        return MyApplication.appContext.getString(resourceId)
+        return MyApplication.getAppContext().getString(resourceId)
     }
 
     override fun onAttach() {

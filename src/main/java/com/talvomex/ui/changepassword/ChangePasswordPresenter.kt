@@ -29,7 +29,7 @@ class ChangePasswordPresenter(_view: ChangePasswordInterface.View) : BasePresent
             map["access_token"] = Dependencies.getAccessToken()
             map["old_password"] = oldPassword
             map["new_password"] = newPassword
-            getModel().putData("merchant/change_password", map,
+            model.putData("merchant/change_password", map,
                 object : BaseInterface.Model.ApiListener {
                     override fun onSuccess(response: CommonResponse) {
                         // A response can arrive after the view has detached; the view is then left

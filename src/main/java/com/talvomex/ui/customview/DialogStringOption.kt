@@ -34,7 +34,7 @@ class DialogStringOption(private val mContext:Context) {
          * @param optionType    Selected option for type.
          * @param selectedOption Selected option value.
          */
-        fun onListItemSelected(optionType: Int, selectedOption: String?)
+        fun onListItemSelected(optionType: Int, selectedOption: String)
 
     }
 

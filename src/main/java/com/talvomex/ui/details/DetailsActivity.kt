@@ -46,9 +46,9 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
      * Entries built from tests carry flag 1 and those from services flag 0. computeAmount relies
      * on this split.
      */
-    var cartList: ArrayList<CartModel?> = ArrayList()
-    var cartListService: ArrayList<CartModel?> = ArrayList()
-    var diliveryList: ArrayList<CartModel?> = ArrayList()
+    var cartList: ArrayList<CartModel> = ArrayList()
+    var cartListService: ArrayList<CartModel> = ArrayList()
+    var diliveryList: ArrayList<CartModel> = ArrayList()
     var selectedValue:String =""
 
 
@@ -110,9 +110,9 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
                 details_btn_positive.visibility = View.VISIBLE
             }
 
-            // The additional-step link appears only at status 4 when isAdditionalStep() returns 1.
+            // The additional-step link appears only at status 4 when isAdditionalStep is 1.
             // It passes the templates, the next button text and the booking id on.
-            if(mBookingDetails.status==4 && mBookingDetails.isAdditionalStep() ==1){
+            if(mBookingDetails.status==4 && mBookingDetails.isAdditionalStep ==1){
                 tvAdditional.visibility=View.VISIBLE
                 tvAdditional.setOnClickListener {
                     startActivity(Intent(this,TemplatesActivity::class.java)

@@ -34,7 +34,7 @@ class DetailsPresenter(_view: DetailsInterface.View) : BasePresenter(),
             "booking_id" to bookingId
         )
         Log.d("Details : ","Param : "+JSONObject(params))
-        getModel().postData("booking/get", params, object : BaseInterface.Model.ApiListener {
+        model.postData("booking/get", params, object : BaseInterface.Model.ApiListener {
             override fun onSuccess(response: CommonResponse) {
                 // Replies can arrive after the view has gone, so each callback checks for an
                 // attached view before touching it.
@@ -71,7 +71,7 @@ class DetailsPresenter(_view: DetailsInterface.View) : BasePresenter(),
             "booking_id" to bookingId,
             "status" to newStatus
         )
-        getModel().postData("booking/update_status", params, object : BaseInterface.Model.ApiListener {
+        model.postData("booking/update_status", params, object : BaseInterface.Model.ApiListener {
             override fun onSuccess(response: CommonResponse) {
                 if (isViewAttached()) {
                     // Loading is hidden first because getBookingDetails shows its own loading.

@@ -25,7 +25,7 @@ class HomePresenter(_view: HomeInterface.View) : BasePresenter(), HomeInterface.
                 "is_available" to if (isOnDuty) 0 else 1
             )
 
-            getModel().putData("merchant/update", map, object : BaseInterface.Model.ApiListener {
+            model.putData("merchant/update", map, object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
                     // The reply can arrive after the view has gone, so every callback checks this
                     // before touching it.
@@ -64,7 +64,7 @@ class HomePresenter(_view: HomeInterface.View) : BasePresenter(), HomeInterface.
                 "device_id" to CommonUtil.getDeviceId()
             )
 
-            getModel().postData("user/logout", map, object : BaseInterface.Model.ApiListener {
+            model.postData("user/logout", map, object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
                     if (isViewAttached()) {
                         view.showLoginScreen()

@@ -46,7 +46,7 @@ class LoginPresenter(_view: LoginInterface.View) : BasePresenter(), LoginInterfa
                 "device_token" to Dependencies.getFCMToken(),
                 "device_id" to CommonUtil.getDeviceId())
 
-        getModel().postData("user/login", param, object : BaseInterface.Model.ApiListener
+        model.postData("user/login", param, object : BaseInterface.Model.ApiListener
         {
             override fun  onSuccess(response: CommonResponse)
             {

@@ -181,7 +181,7 @@ public class TemplatesActivity extends BaseActivity implements TempletInterface.
         try {
             EditText etText = addRunTimelayout(mOptionalField, false, input);
             // Copied once here, so later changes to the allowed values do not reach the dialog.
-            List<String> list = new ArrayList<>(mOptionalField.getAllowedValues());
+            ArrayList<String> list = new ArrayList<>(mOptionalField.getAllowedValues());
             Drawable img = getResources().getDrawable(com.talvomex.R.drawable.ic_drop_down_arrow);
             etText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, img, null);
 

@@ -39,7 +39,7 @@ class TempletPresenter(_view: TempletInterface.View) : BasePresenter(), TempletI
             // The access token is left out of the logged parameters.
             Log.d("Details : ", "Param : " + JSONObject(mJsonParams - "access_token"))
             view.showLoading()
-            getModel().postData("booking/update_status", mJsonParams,
+            model.postData("booking/update_status", mJsonParams,
                     object : BaseInterface.Model.ApiListener {
                         override fun onSuccess(response: CommonResponse) {
                             // The response can arrive after the view is gone, so the UI is then

@@ -31,7 +31,7 @@ fun VideoFrame.toBitmap(): Bitmap? {
         } else buffer.toI420())
     // Dimensions come from the original buffer, so the converted I420 buffer is assumed to have
     // the same size.
-    val image = i420ToYuvImage(i420Buffer, buffer.width, buffer.height)
+    val image = i420ToYuvImage(i420Buffer!!, buffer.width, buffer.height)
     val outputStream = ByteArrayOutputStream()
     // Quality 100 keeps JPEG loss low, since the JPEG is only an intermediate step to get a
     // Bitmap.

@@ -141,7 +141,7 @@ class HistoryFragment : BaseFragment(), HistoryInterface.View, SwipeRefreshLayou
             // case-sensitive.
             for (i in 0..bookingList.size - 1) {
                 if (bookingList[i].bookingId.equals(bookingId, false)) {
-                    bookingList[i].setFlagStatus(status)
+                    bookingList[i].flagStatus = status
                     break
                 }
             }

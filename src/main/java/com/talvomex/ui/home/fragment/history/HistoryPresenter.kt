@@ -58,7 +58,7 @@ class HistoryPresenter(_view: HistoryInterface.View) : BasePresenter(), HistoryI
                 params["start_time"] = appliedDateFilter
                 params["end_time"] = appliedDateFilter
             }
-            getModel().postData("booking/get", params, object : BaseInterface.Model.ApiListener {
+            model.postData("booking/get", params, object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
                     // Responses that arrive after the view detaches are dropped, loader included.
                     if (isViewAttached()) {

@@ -70,7 +70,7 @@ class HomePresenter (_view: HomeInterface.View) : BasePresenter(),
                 map["start_time"] = "${appliedDateFilter}T00:00:00"
                 map["end_time"] = "${appliedDateFilter}T23:59:00"
             }
-            getModel().postData("booking/get",
+            model.postData("booking/get",
                 map, object : BaseInterface.Model.ApiListener {
                     override fun onSuccess(response: CommonResponse) {
                         // Responses arriving after the view detaches are dropped.
@@ -128,7 +128,7 @@ class HomePresenter (_view: HomeInterface.View) : BasePresenter(),
                 "booking_id" to bookingId,
                 "status" to newStatus
             )
-        getModel().postData("booking/update_status",
+        model.postData("booking/update_status",
             map, object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
                     if (isViewAttached()) {

@@ -56,7 +56,7 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
                 "skip" to mSkip
             )
 
-            getModel().postData("notification/get",
+            model.postData("notification/get",
                 map, object : BaseInterface.Model.ApiListener {
                     override fun onSuccess(response: CommonResponse) {
                         // Responses that arrive after the view has detached are dropped.
@@ -112,7 +112,7 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
             "status" to newStatus
         )
 
-        getModel().postData("booking/update_status",
+        model.postData("booking/update_status",
             map, object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
                     if (isViewAttached()) {

@@ -54,7 +54,7 @@ class ProfilePresenter(_view: ProfileInterface.View) : BasePresenter(), ProfileI
                     profileHashMap["lng"] = latLng.longitude
                 }
 
-                getModel().putData("merchant/update", profileHashMap, object : BaseInterface.Model.ApiListener {
+                model.putData("merchant/update", profileHashMap, object : BaseInterface.Model.ApiListener {
                     override fun onSuccess(response: CommonResponse) {
                         // The cache is updated only while the view is attached; a reply that
                         // arrives after detach changes the server but not the saved details.
@@ -115,7 +115,7 @@ class ProfilePresenter(_view: ProfileInterface.View) : BasePresenter(), ProfileI
                 "user_type" to RetrofitUtils.getRequestBodyFromInteger(2)
             )
 
-            getModel().postMultipartData("upload_file", requestData, userImage, object : BaseInterface.Model.ApiListener {
+            model.postMultipartData("upload_file", requestData, userImage, object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
                     if (isViewAttached()) {
                         val uploadFileResponse = response.toResponseModel(UploadFileResponse::class.java)

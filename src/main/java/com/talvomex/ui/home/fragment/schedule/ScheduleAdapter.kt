@@ -998,7 +998,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                         // yields a fresh entry every time.
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "18:30"
                             utcDate = getUTCDate(date)
                         }
@@ -1012,7 +1012,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0030 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "19:00"
                             utcDate = getUTCDate(date)
                         }
@@ -1028,7 +1028,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0100 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "19:30"
                             utcDate = getUTCDate(date)
                         }
@@ -1039,7 +1039,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0130 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "20:00"
                             utcDate = getUTCDate(date)
                         }
@@ -1054,7 +1054,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0200 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "20:30"
                             utcDate = getUTCDate(date)
                         }
@@ -1066,7 +1066,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0230 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "21:00"
                             utcDate = getUTCDate(date)
                         }
@@ -1082,7 +1082,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0300 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "21:30"
                             utcDate = getUTCDate(date)
                         }
@@ -1093,7 +1093,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0330 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "22:00"
                             utcDate = getUTCDate(date)
                         }
@@ -1108,7 +1108,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0400 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "22:30"
                             utcDate = getUTCDate(date)
                         }
@@ -1120,7 +1120,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0430 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "23:00"
                             utcDate = getUTCDate(date)
                         }
@@ -1136,7 +1136,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0500 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "23:30"
                             utcDate = getUTCDate(date)
                         }
@@ -1147,7 +1147,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0530 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             // The first time to wrap to 00:00, so from here utcDate is the date
                             // unchanged rather than getUTCDate(date).
                             utcTime = "00:00"
@@ -1164,7 +1164,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0600 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "00:30"
                             utcDate = date
                         }
@@ -1176,7 +1176,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0630 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "01:00"
                             utcDate = date
                         }
@@ -1196,7 +1196,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                             // The split is: 1 for slot0000 to slot0630 and slot0830 to slot1000,
                             // and 2 for slot0700 to slot0800 and slot1030 to slot2330. Keep this
                             // split if the table is edited.
-                            available = 2
+                            isAvailable = 2
                             utcTime = "01:30"
                             utcDate = date
                         }
@@ -1207,7 +1207,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0730 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "02:00"
                             utcDate = date
                         }
@@ -1223,7 +1223,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0800 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "02:30"
                             utcDate = date
                         }
@@ -1236,7 +1236,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                             appointmentType = 2
                             // slot0830 goes back to available 1, unlike the slots on either side
                             // in row 7 and at slot0800.
-                            available = 1
+                            isAvailable = 1
                             utcTime = "03:00"
                             utcDate = date
                         }
@@ -1251,7 +1251,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0900 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "03:30"
                             utcDate = date
                         }
@@ -1263,7 +1263,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot0930 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "04:00"
                             utcDate = date
                         }
@@ -1280,7 +1280,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1000 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 1
+                            isAvailable = 1
                             utcTime = "04:30"
                             utcDate = date
                         }
@@ -1294,7 +1294,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                             appointmentType = 2
                             // From slot1030 to the end of the table, every missing-slot entry uses
                             // available 2.
-                            available = 2
+                            isAvailable = 2
                             utcTime = "05:00"
                             utcDate = date
                         }
@@ -1310,7 +1310,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1100 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "05:30"
                             utcDate = date
                         }
@@ -1321,7 +1321,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1130 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "06:00"
                             utcDate = date
                         }
@@ -1336,7 +1336,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1200 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "06:30"
                             utcDate = date
                         }
@@ -1347,7 +1347,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1230 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "07:00"
                             utcDate = date
                         }
@@ -1362,7 +1362,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1300 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "07:30"
                             utcDate = date
                         }
@@ -1373,7 +1373,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1330 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "08:00"
                             utcDate = date
                         }
@@ -1388,7 +1388,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1400 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "08:30"
                             utcDate = date
                         }
@@ -1399,7 +1399,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1430 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "09:00"
                             utcDate = date
                         }
@@ -1414,7 +1414,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1500 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "09:30"
                             utcDate = date
                         }
@@ -1425,7 +1425,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1530 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "10:00"
                             utcDate = date
                         }
@@ -1440,7 +1440,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1600 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "10:30"
                             utcDate = date
                         }
@@ -1451,7 +1451,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1630 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "11:00"
                             utcDate = date
                         }
@@ -1466,7 +1466,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1700 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "11:30"
                             utcDate = date
                         }
@@ -1477,7 +1477,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1730 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "12:00"
                             utcDate = date
                         }
@@ -1492,7 +1492,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1800 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "12:30"
                             utcDate = date
                         }
@@ -1502,7 +1502,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1830 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "13:00"
                             utcDate = date
                         }
@@ -1516,7 +1516,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1900 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "13:30"
                             utcDate = date
                         }
@@ -1526,7 +1526,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot1930 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "14:00"
                             utcDate = date
                         }
@@ -1540,7 +1540,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot2000 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "14:30"
                             utcDate = date
                         }
@@ -1550,7 +1550,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot2030 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "15:00"
                             utcDate = date
                         }
@@ -1564,7 +1564,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot2100 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "15:30"
                             utcDate = date
                         }
@@ -1574,7 +1574,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot2130 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "16:00"
                             utcDate = date
                         }
@@ -1588,7 +1588,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot2200 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "16:30"
                             utcDate = date
                         }
@@ -1598,7 +1598,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot2230 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "17:00"
                             utcDate = date
                         }
@@ -1613,7 +1613,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot2300 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "17:30"
                             utcDate = date
                         }
@@ -1623,7 +1623,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                     if (slotAvailability.slot2330 == null) {
                         return AvailabilityDetails().apply {
                             appointmentType = 2
-                            available = 2
+                            isAvailable = 2
                             utcTime = "18:00"
                             utcDate = date
                         }
@@ -1734,7 +1734,7 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
     private fun getDefaultAvailability(utc: String) : AvailabilityDetails
     {
         return AvailabilityDetails().apply {
-            available = 0
+            isAvailable = 0
             utcTime = utc
         }
     }

@@ -50,7 +50,7 @@ class SchedulePresenter(_view: ScheduleInterface.View) : BasePresenter(),
             val params = mapOf(
                 "start_date" to startDate,
                 "end_date" to endDate,
-                "merchant_id" to arrayOf(Dependencies.userDetails.merchantId),
+                "merchant_id" to arrayOf(Dependencies.getUserDetails().merchantId),
                 "timezone" to TimeZone.getDefault().id
             )
             // hideLoading runs in every callback branch, so the loader shown above is always
@@ -1102,9 +1102,9 @@ class SchedulePresenter(_view: ScheduleInterface.View) : BasePresenter(),
             // start_date and end_date are both selectedDate, so the update covers exactly one day.
             // The access token travels in the body here, while getSchedule does not send one.
             val params = mapOf(
-                "access_token" to Dependencies.accessToken,
+                "access_token" to Dependencies.getAccessToken(),
                 "user_type" to 2,
-                "merchant_id" to Dependencies.userDetails.merchantId,
+                "merchant_id" to Dependencies.getUserDetails().merchantId,
                 "start_date" to selectedDate,
                 "end_date" to selectedDate,
                 "slot_availability" to customerAvailabilityMap

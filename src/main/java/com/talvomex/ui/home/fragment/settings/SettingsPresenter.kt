@@ -28,7 +28,7 @@ class SettingsPresenter(_view: SettingsInterface.View) : BasePresenter(), Settin
             )
 
             // Success shows nothing; only errors reach the view, and only while it is attached.
-            getModel().putData("merchant/update", requestData, object : BaseInterface.Model.ApiListener {
+            model.putData("merchant/update", requestData, object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
                     isViewAttached()
                 }
@@ -59,7 +59,7 @@ class SettingsPresenter(_view: SettingsInterface.View) : BasePresenter(), Settin
                 "language" to languageCode
             )
 
-            getModel().putData("merchant/update", requestData, object : BaseInterface.Model.ApiListener {
+            model.putData("merchant/update", requestData, object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
                     isViewAttached()
                 }

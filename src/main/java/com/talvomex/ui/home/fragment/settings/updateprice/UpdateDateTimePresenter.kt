@@ -41,7 +41,7 @@ class UpdateDateTimePresenter(_view: UpdateDateTimeInterface.View): BasePresente
         )
 
         view.showLoading()
-        getModel().putData("/merchant/update", params,
+        model.putData("/merchant/update", params,
             object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
                     // The reply can arrive after onDetach, so view calls run only while the view
