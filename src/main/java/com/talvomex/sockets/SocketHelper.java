@@ -26,7 +26,8 @@ public class SocketHelper {
             options.reconnection = true;
             options.forceNew = true;
 
-            socket  = IO.socket("http://203.0.113.10:3000", options);
+            // The setting talvomex.socket.url (a system property) points it elsewhere.
+            socket  = IO.socket(System.getProperty("talvomex.socket.url", "http://203.0.113.10:3000"), options);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

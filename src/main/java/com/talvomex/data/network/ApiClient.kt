@@ -13,9 +13,10 @@ class ApiClient {
     companion object {
         private var retrofit: Retrofit? = null
         /**
-         * Retrofit rejects a base URL that does not end in a slash.
+         * Retrofit rejects a base URL that does not end in a slash. The setting talvomex.api.url
+         * (a system property) points it elsewhere.
          */
-        private const val BASE_URL = "https://api.backend.example/"
+        private val BASE_URL = System.getProperty("talvomex.api.url", "https://api.backend.example/")
         private const val TIME_OUT = 120
 
         /**

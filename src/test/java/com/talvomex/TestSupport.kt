@@ -1,0 +1,71 @@
+package com.talvomex
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import backend.Backend
+import com.talvomex.data.Dependencies
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** The backend stand-in, started once and pointed at by the app's settings, as the start command does. */
+object TestSupport {
+    val backend: Backend by lazy {
+        // Robolectric's JVM is not Dalvik; Retrofit then hands callbacks to the main thread as on a device.
+        System.setProperty("java.vm.name", "Dalvik")
+        Backend.start().also {
+            System.setProperty("talvomex.api.url", it.apiUrl())
+            System.setProperty("talvomex.socket.url", it.socketUrl())
+        }
+    }
+
+    /** A fresh backend state and no stored data from an earlier test. */
+    fun reset() {
+        backend.reset()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        MyApplication.getSharedPrefEditorRef(RuntimeEnvironment.getApplication()).clear().commit()
+    }
+
+    /** Signs the seed merchant in as an earlier start would have, so screens open as for a returning user. */
+    fun signIn() {
+        Dependencies.saveAccessToken("seed-session-token")
+        val user = com.google.gson.Gson().fromJson(backend.merchant("merchant@talvomex.example").toString(), com.talvomex.data.UserDetails::class.java)
+        user.accessToken = "seed-session-token"
+        Dependencies.saveUserDetails(user)
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds (requests answer meanwhile). */
+    fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("condition not met in time")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: android.content.Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup()
+
+    /** Waits for the activity to start a screen of that class, and answers its intent. */
+    fun started(activity: Activity, type: Class<*>): android.content.Intent {
+        var found: android.content.Intent? = null
+        waitUntil {
+            found = shadowOf(activity).nextStartedActivity
+            found?.component?.className == type.name
+        }
+        return found!!
+    }
+
+    /** Taps as a person does, a moment after the last tap (the app ignores taps within 1.5 s). */
+    fun click(activity: Activity, id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
