@@ -26,6 +26,8 @@ object TestSupport {
     /** A fresh backend state and no stored data from an earlier test. */
     fun reset() {
         backend.reset()
+        // Static state outlives a test here, unlike in a fresh app process: the last tap's time.
+        com.talvomex.util.CommonUtil::class.java.getDeclaredField("mLastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         MyApplication.getSharedPrefEditorRef(RuntimeEnvironment.getApplication()).clear().commit()
@@ -62,10 +64,39 @@ object TestSupport {
         return found!!
     }
 
+    /** The text of the snackbar the screen shows now, if any. */
+    fun snackbar(activity: Activity): String? {
+        waitUntil { activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text) != null }
+        return activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
+    }
+
+    /** Waits for a bottom sheet or dialog showing that text, and answers it. */
+    fun dialogWith(text: String): android.app.Dialog {
+        var dialog: android.app.Dialog? = null
+        waitUntil {
+            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            dialog?.isShowing == true && texts(dialog!!.window!!.decorView).contains(text)
+        }
+        return dialog!!
+    }
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is android.widget.TextView -> listOf(view.text.toString())
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun type(activity: Activity, id: Int, text: String) = activity.findViewById<android.widget.EditText>(id).setText(text)
+
     /** Taps as a person does, a moment after the last tap (the app ignores taps within 1.5 s). */
-    fun click(activity: Activity, id: Int) {
+    fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
+
+    fun click(dialog: android.app.Dialog, id: Int) = click(dialog.findViewById<View>(id))
+
+    fun click(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
-        activity.findViewById<View>(id).performClick()
+        view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
