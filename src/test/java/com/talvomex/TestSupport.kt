@@ -87,6 +87,17 @@ object TestSupport {
         else -> emptyList()
     }
 
+    fun count(activity: Activity, id: Int): Int =
+        activity.findViewById<androidx.recyclerview.widget.RecyclerView>(id)?.adapter?.itemCount ?: 0
+
+    /** A text view of the row at that position of a list, once laid out. */
+    fun rowText(activity: Activity, list: Int, position: Int, id: Int): String {
+        val rv = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(list)
+        rv.scrollToPosition(position)
+        waitUntil { rv.findViewHolderForAdapterPosition(position) != null }
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.widget.TextView>(id).text.toString()
+    }
+
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<android.widget.EditText>(id).setText(text)
 
     /** Taps as a person does, a moment after the last tap (the app ignores taps within 1.5 s). */
