@@ -15,8 +15,12 @@ import java.time.Duration
 /** The backend stand-in, started once and pointed at by the app's settings, as the start command does. */
 object TestSupport {
     val backend: Backend by lazy {
-        // Robolectric's JVM is not Dalvik; Retrofit then hands callbacks to the main thread as on a device.
+        // Retrofit hands callbacks to the main thread only where the VM is Dalvik, as on a device:
+        // it decides once, when first used. OkHttp decides too, and stays on the JVM's platform.
+        val vm = System.getProperty("java.vm.name")
         System.setProperty("java.vm.name", "Dalvik")
+        retrofit2.Retrofit.Builder()
+        System.setProperty("java.vm.name", vm)
         Backend.start().also {
             System.setProperty("talvomex.api.url", it.apiUrl())
             System.setProperty("talvomex.socket.url", it.socketUrl())
@@ -40,6 +44,12 @@ object TestSupport {
         user.accessToken = "seed-session-token"
         Dependencies.saveUserDetails(user)
     }
+
+    /** A booking of the seed as the app reads it. */
+    fun booking(id: String): com.talvomex.data.BookingDetails =
+        com.google.gson.Gson().fromJson(backend.booking(id).toString(), com.talvomex.data.BookingDetails::class.java)
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<android.widget.TextView>(id).text.toString()
 
     /** Runs the main looper, its clock moving on, until the condition holds (requests answer meanwhile). */
     fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {

@@ -1,0 +1,146 @@
+package com.talvomex.jobs
+
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.webkit.WebView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.SupportMapFragment
+import com.talvomex.R
+import com.talvomex.TestSupport
+import com.talvomex.TestSupport.backend
+import com.talvomex.TestSupport.booking
+import com.talvomex.TestSupport.click
+import com.talvomex.TestSupport.launch
+import com.talvomex.TestSupport.started
+import com.talvomex.TestSupport.text
+import com.talvomex.TestSupport.waitUntil
+import com.talvomex.data.BookingDetails
+import com.talvomex.ui.customview.ETAWebViewActivity
+import com.talvomex.ui.details.DetailsActivity
+import com.talvomex.ui.templets.TemplatesActivity
+import com.talvomex.ui.tracking.TrackingActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 12-15: booking details and status changes, additional steps, ETA page, tracking. */
+@RunWith(RobolectricTestRunner::class)
+class DetailsJobsTest {
+    @Before
+    fun setUp() {
+        TestSupport.reset()
+        TestSupport.signIn()
+    }
+
+    private fun details(id: String) = launch(DetailsActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), DetailsActivity::class.java).putExtra("intent_booking_details", booking(id))).get()
+
+    private fun chooseOption(option: String) {
+        val dialog = TestSupport.dialogWith(option)
+        val options = dialog.findViewById<RecyclerView>(R.id.dialog_options_rv_options)
+        waitUntil { options.findViewHolderForAdapterPosition(0) != null }
+        click((0 until options.adapter!!.itemCount).map { options.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { TestSupport.texts(it).contains(option) })
+    }
+
+    @Test
+    fun detailsShowTheBookingAndTheStatusButtonMovesIt() {
+        val screen = details("booking-01")
+        assertEquals("Ana Lopez", text(screen, R.id.details_tv_name))
+        assertEquals("Pending", text(screen, R.id.details_tv_order_status))
+        waitUntil { text(screen, R.id.total_tv_amount) == "$72.00" }
+        assertEquals("$50.00", text(screen, R.id.total_tv_sub_amount))
+        assertEquals("Accept", text(screen, R.id.details_btn_positive))
+        click(screen, R.id.details_btn_positive)
+        waitUntil { text(screen, R.id.details_tv_order_status) == "Accepted" }
+        assertEquals("Start", text(screen, R.id.details_btn_positive))
+        assertEquals(2, backend.booking("booking-01").get("status").asInt)
+    }
+
+    @Test
+    fun rejectAtPendingCancelsAndHoldedBookingsOfferTheResumeOptions() {
+        val screen = details("booking-02")
+        click(screen, R.id.details_btn_negative)
+        waitUntil { text(screen, R.id.details_tv_order_status) == "Cancelled" }
+        assertEquals(5, backend.booking("booking-02").get("status").asInt)
+
+        val held = details("booking-11")
+        click(held, R.id.tvChangeStatus)
+        chooseOption("In Progress")
+        waitUntil { backend.booking("booking-11").get("status").asInt == 3 }
+        waitUntil { text(held, R.id.details_tv_order_status) == "Started" }
+    }
+
+    @Test
+    fun aPushedStatusForThisBookingChangesTheShownStatus() {
+        val screen = details("booking-04")
+        screen.reloadData("booking", "booking-04", "3")
+        assertEquals("Started", text(screen, R.id.details_tv_order_status))
+        screen.reloadData("booking", "booking-05", "5")
+        assertEquals("Started", text(screen, R.id.details_tv_order_status))
+    }
+
+    @Test
+    fun additionalStepsAreFilledCheckedAndSent() {
+        val screen = details("booking-23")
+        waitUntil { screen.findViewById<View>(R.id.tvAdditional).visibility == View.VISIBLE }
+        click(screen, R.id.tvAdditional)
+        val steps = launch(TemplatesActivity::class.java, started(screen, TemplatesActivity::class.java)).get()
+        click(steps, R.id.btnSubmit)
+        assertEquals("Sample type  is required", ShadowToast.getTextOfLatestToast())
+
+        val fields = steps.findViewById<android.widget.LinearLayout>(R.id.llDynamicFields)
+        fields.getChildAt(0).findViewById<android.widget.EditText>(R.id.etText).setText("S-77")
+        click(fields.getChildAt(1).findViewById<View>(R.id.etText))
+        chooseOption("Urine")
+        click(fields.getChildAt(2).findViewById<View>(R.id.etText))
+        val picker = steps.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().first()
+        click((picker.dialog as android.app.DatePickerDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        click(steps, R.id.btnSubmit)
+        click(TestSupport.dialogWith("Updated Successfully"), R.id.bottom_dialog_btn_positive)
+        waitUntil { steps.isFinishing }
+        val sent = backend.booking("booking-23").getAsJsonArray("additional_custom_template")
+        assertEquals("S-77", sent[0].asJsonObject.get("value").asString)
+        assertEquals("Urine", sent[1].asJsonObject.get("value").asString)
+        assertEquals(7, backend.booking("booking-23").get("status").asInt)
+    }
+
+    @Test
+    fun theNavigationIconOpensTheTrackingLink() {
+        val screen = details("booking-01")
+        click(screen, R.id.details_iv_navigation)
+        val eta = launch(ETAWebViewActivity::class.java, started(screen, ETAWebViewActivity::class.java)).get()
+        assertEquals("https://tracking.talvomex.example/booking-01", shadowOf(eta.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun trackingMarksThePatientAndSendsEachFix() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TrackingActivity::class.java).putExtra("intent_booking_details", booking("booking-01"))
+        val screen = launch(TrackingActivity::class.java, intent).get()
+        assertEquals("Ana Lopez", text(screen, R.id.tracking_tv_name))
+        assertEquals("Pending", text(screen, R.id.tracking_tv_status))
+        val map = (screen.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment)
+        var camera: com.google.android.gms.maps.model.CameraPosition? = null
+        map.getMapAsync { camera = it.cameraPosition }
+        waitUntil { camera != null }
+        assertEquals(40.71, camera!!.target.latitude, 1e-9)
+
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.5; longitude = -73.9; accuracy = 5f; time = System.currentTimeMillis() }
+        waitUntil { backend.connectedMerchants.contains("merchant-1") }
+        shadowOf(screen.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        waitUntil { backend.bookingLocations["booking-01"] != null }
+        assertEquals(40.5, backend.bookingLocations["booking-01"]!!.get("latitude").asDouble, 1e-9)
+        map.getMapAsync { camera = it.cameraPosition }
+        waitUntil { camera!!.target.latitude == 40.5 }
+    }
+}
