@@ -9,7 +9,7 @@ class AvailabilityDetails {
     var isAvailable: Number = 2
 
     @SerializedName("appointment_type")
-    var appointmentType: Number = 0
+    var appointmentType: Int = 0
 
     @SerializedName("utcDateTime")
     var utcDateTime: String = ""

@@ -499,10 +499,9 @@ class HomeActivity : BaseActivity(), HomeInterface.View, View.OnClickListener, D
                 val mStatusCode = StatusCodes.getStatusCode(selectedOption)
                 mHomeFragment.applyFilter(mStatusCode.statusCodeValue, selectedOption)
             } else if (::mScheduleFragment.isInitialized && mScheduleFragment.isVisible) {
-                val mStatusCode = StatusCodes.getStatusCode(selectedOption)
-                // The schedule is given the status code value plus one. On clear it gets the plain
-                // value.
-                mScheduleFragment.applyFilter(mStatusCode.statusCodeValue + 1,
+                // The schedule's options are visit types; it keeps the slots of type value + 1.
+                // On clear it gets the plain status code value.
+                mScheduleFragment.applyFilter(VisitTypes.getStatusCode(selectedOption).visitTypeCode - 1,
                         selectedOption)
             } else {
                 val mStatusCode = StatusCodes.getStatusCode(selectedOption)
