@@ -30,7 +30,9 @@ class SettingsPresenter(_view: SettingsInterface.View) : BasePresenter(), Settin
             // Success shows nothing; only errors reach the view, and only while it is attached.
             model.putData("merchant/update", requestData, object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
-                    isViewAttached()
+                    // Kept in the stored details, so the next visit shows the new choice.
+                    userDetails.map = mapCode
+                    Dependencies.saveUserDetails(userDetails)
                 }
 
                 override fun onError(message: String) {
@@ -61,7 +63,8 @@ class SettingsPresenter(_view: SettingsInterface.View) : BasePresenter(), Settin
 
             model.putData("merchant/update", requestData, object : BaseInterface.Model.ApiListener {
                 override fun onSuccess(response: CommonResponse) {
-                    isViewAttached()
+                    userDetails.language = languageCode
+                    Dependencies.saveUserDetails(userDetails)
                 }
 
                 override fun onError(message: String) {

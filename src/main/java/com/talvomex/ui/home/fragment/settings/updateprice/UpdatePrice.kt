@@ -30,6 +30,7 @@ class UpdatePrice : BaseActivity(), UpdateDateTimeInterface.View, DialogStringOp
         // Attached before any request can start. onDestroy detaches it.
         mPresenter.onAttach()
         setInitialData()
+        setListeners()
 
         findViewById<Button>(R.id.btnUpdate).setOnClickListener{
             // The four fields must be non-blank before the values are parsed.
