@@ -32,6 +32,11 @@ object TestSupport {
         backend.reset()
         // Static state outlives a test here, unlike in a fresh app process: the last tap's time.
         com.talvomex.util.CommonUtil::class.java.getDeclaredField("mLastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        // the local broadcasts of earlier tests' screens, and the foreground tracker, which must
+        // watch this test's application.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        com.talvomex.util.Foreground::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        com.talvomex.util.Foreground.init(RuntimeEnvironment.getApplication())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         MyApplication.getSharedPrefEditorRef(RuntimeEnvironment.getApplication()).clear().commit()
