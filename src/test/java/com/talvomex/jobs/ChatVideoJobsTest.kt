@@ -1,0 +1,131 @@
+package com.talvomex.jobs
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.widget.EditText
+import android.widget.ListView
+import com.talvomex.R
+import com.talvomex.TestSupport
+import com.talvomex.TestSupport.backend
+import com.talvomex.TestSupport.booking
+import com.talvomex.TestSupport.click
+import com.talvomex.TestSupport.launch
+import com.talvomex.TestSupport.started
+import com.talvomex.TestSupport.text
+import com.talvomex.TestSupport.waitUntil
+import com.talvomex.data.Dependencies
+import com.talvomex.twilio.chat.ChannelAction
+import com.talvomex.twilio.chat.LoginActivity
+import com.talvomex.twilio.chat.MessageActivity
+import com.talvomex.twilio.video.activity.VideoActivity
+import com.talvomex.ui.details.DetailsActivity
+import com.twilio.chat.CallbackListener
+import com.twilio.chat.Channel
+import com.twilio.chat.ChatClient
+import com.twilio.chat.Message
+import com.twilio.chat.StatusListener
+import com.twilio.video.examples.common.CodecUtils
+import com.twilio.video.examples.common.toBitmap
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import tvi.webrtc.JavaI420Buffer
+import tvi.webrtc.VideoFrame
+import java.nio.ByteBuffer
+
+/** Jobs 24-26: chat and video call with the patient, and the video helpers. */
+@RunWith(RobolectricTestRunner::class)
+class ChatVideoJobsTest {
+    @Before
+    fun setUp() {
+        TestSupport.reset()
+        TestSupport.signIn()
+    }
+
+    private fun details(id: String) = launch(DetailsActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), DetailsActivity::class.java).putExtra("intent_booking_details", booking(id))).get()
+
+    @Test
+    fun chatOpensTheBookingsChannelAndBothSidesSeeTheMessages() {
+        val screen = details("booking-07")
+        click(screen, R.id.details_iv_chat)
+        val login = launch(LoginActivity::class.java, started(screen, LoginActivity::class.java)).get()
+        assertEquals("Please join Chat With Grace", backend.sentNotifications[0].get("message").asString)
+        val action = launch(ChannelAction::class.java, started(login, ChannelAction::class.java)).get()
+        val chat = launch(MessageActivity::class.java, started(action, MessageActivity::class.java)).get()
+        chat.findViewById<EditText>(R.id.message_et_text).setText("Hello Grace")
+        click(chat, R.id.message_btn_send)
+
+        var patient: Channel? = null
+        ChatClient.create(chat, "patient-token", "patient-7", object : CallbackListener<ChatClient>() {
+            override fun onSuccess(client: ChatClient) = client.channels.getChannel("booking-07", object : CallbackListener<Channel>() {
+                override fun onSuccess(channel: Channel) = channel.join(object : StatusListener() {
+                    override fun onSuccess() { patient = channel }
+                })
+            })
+        })
+        waitUntil { patient != null }
+        assertEquals("TV1007", patient!!.friendlyName)
+        var seen: List<Message> = emptyList()
+        patient!!.messages.getLastMessages(10, object : CallbackListener<List<Message>>() {
+            override fun onSuccess(result: List<Message>) { seen = result }
+        })
+        waitUntil { seen.isNotEmpty() }
+        assertEquals("merchant-1", seen[0].author)
+        assertEquals("Hello Grace", seen[0].messageBody)
+        patient!!.messages.sendMessage(Message.options().withBody("Hi, see you soon"), object : CallbackListener<Message>() {
+            override fun onSuccess(result: Message) {}
+        })
+        val list = chat.findViewById<ListView>(R.id.message_lv_messages)
+        waitUntil { list.adapter.count == 2 }
+        assertEquals("patient-7: Hi, see you soon", list.adapter.getItem(1))
+    }
+
+    @Test
+    fun aVideoCallJoinsTheBookingsRoomAndLeavingClosesIt() {
+        val screen = details("booking-03")
+        click(screen, R.id.details_iv_call)
+        val call = launch(VideoActivity::class.java, started(screen, VideoActivity::class.java)).get()
+        waitUntil { text(call, R.id.video_tv_status) == "Connected to booking-03" }
+        click(call, R.id.video_btn_end)
+        waitUntil { call.isFinishing }
+    }
+
+    @Test
+    fun aFailedNotificationStartsNoCall() {
+        Dependencies.saveAccessToken("ended-token")
+        val screen = details("booking-03")
+        click(screen, R.id.details_iv_call)
+        TestSupport.waitUntil { !screen.loadingDialog!!.isShowing }
+        val startedScreens = generateSequence { shadowOf(screen).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(startedScreens.contains(VideoActivity::class.java.name))
+        assertTrue(backend.sentNotifications.isEmpty())
+    }
+
+    @Test
+    fun h264NeedsHardwareCodecsTheDeviceDoesNotReport() {
+        // The host reports no codecs through MediaCodecList, as a device without hardware H.264.
+        assertFalse(CodecUtils.isH264Supported())
+    }
+
+    @Test
+    // The host's native ImageDecoder is unimplemented, so the legacy one decodes the frame's JPEG;
+    // it answers a bitmap without reading the JPEG's size.
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    fun anI420FrameBecomesABitmap() {
+        val width = 8
+        val height = 4
+        fun plane(size: Int, value: Int) = ByteBuffer.allocateDirect(size).apply { repeat(size) { put(value.toByte()) }; rewind() }
+        val buffer = JavaI420Buffer.wrap(width, height, plane(width * height, 120), width, plane(width * height / 4, 128), width / 2,
+            plane(width * height / 4, 128), width / 2, null)
+        val bitmap: Bitmap? = VideoFrame(buffer, 0, 0L).toBitmap()
+        assertTrue(bitmap != null && !bitmap.isRecycled)
+    }
+}
