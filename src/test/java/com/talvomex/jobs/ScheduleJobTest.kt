@@ -61,6 +61,10 @@ class ScheduleJobTest {
         click(home, R.id.schedule_iv_previous)
         click(home, R.id.schedule_iv_previous)
         assertEquals("%02d".format(today.dayOfMonth), text(home, R.id.schedule_tv_date_1))
+        // The window stops with the month's last day in the fourth column.
+        repeat(35) { home.findViewById<View>(R.id.schedule_iv_next).performClick() }
+        assertEquals("%02d".format(today.plusMonths(1).dayOfMonth), text(home, R.id.schedule_tv_date_4))
+        repeat(35) { home.findViewById<View>(R.id.schedule_iv_previous).performClick() }
 
         assertEquals(R.drawable.ic_available, icon(9, R.id.item_schedule_iv_s1_day1))
         assertEquals(R.drawable.ic_unavailable, icon(16, R.id.item_schedule_iv_s1_day1))
