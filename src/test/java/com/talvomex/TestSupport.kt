@@ -85,12 +85,13 @@ object TestSupport {
         return activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
     }
 
-    /** Waits for a bottom sheet or dialog showing that text, and answers it. */
+    /** Waits for a shown bottom sheet or dialog with that text, and answers it. */
     fun dialogWith(text: String): android.app.Dialog {
         var dialog: android.app.Dialog? = null
         waitUntil {
-            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-            dialog?.isShowing == true && texts(dialog!!.window!!.decorView).contains(text)
+            dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs()
+                .lastOrNull { it.isShowing && texts(it.window!!.decorView).contains(text) }
+            dialog != null
         }
         return dialog!!
     }
@@ -112,6 +113,21 @@ object TestSupport {
         waitUntil { rv.findViewHolderForAdapterPosition(position) != null }
         return rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.widget.TextView>(id).text.toString()
     }
+
+    /** Taps that option in the options sheet showing it, and answers the sheet. */
+    fun choose(option: String): android.app.Dialog {
+        val dialog = dialogWith(option)
+        val options = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(com.talvomex.R.id.dialog_options_rv_options)
+        waitUntil { options.findViewHolderForAdapterPosition(0) != null }
+        click((0 until options.adapter!!.itemCount).map { options.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { texts(it).contains(option) })
+        return dialog
+    }
+
+    /** The details screen of a seed booking, opened as a booking row opens it. */
+    fun details(id: String): com.talvomex.ui.details.DetailsActivity = launch(com.talvomex.ui.details.DetailsActivity::class.java,
+        android.content.Intent(RuntimeEnvironment.getApplication(), com.talvomex.ui.details.DetailsActivity::class.java)
+            .putExtra("intent_booking_details", booking(id))).get()
 
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<android.widget.EditText>(id).setText(text)
 

@@ -52,13 +52,7 @@ class BookingsJobsTest {
 
     private fun chooseFilter(option: String) {
         click(home, R.id.activity_home_iv_filter)
-        val dialog = TestSupport.dialogWith(option)
-        val options = dialog.findViewById<RecyclerView>(R.id.dialog_options_rv_options)
-        waitUntil { options.findViewHolderForAdapterPosition(0) != null }
-        val row = (0 until options.adapter!!.itemCount).map { options.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { TestSupport.texts(it).contains(option) }
-        click(row)
-        click(dialog, R.id.dialog_options_btn_save)
+        click(TestSupport.choose(option), R.id.dialog_options_btn_save)
     }
 
     private fun pickDate(year: Int, month: Int, day: Int, button: Int = DialogInterface.BUTTON_POSITIVE) {

@@ -9,6 +9,7 @@ import com.talvomex.TestSupport
 import com.talvomex.TestSupport.backend
 import com.talvomex.TestSupport.booking
 import com.talvomex.TestSupport.click
+import com.talvomex.TestSupport.details
 import com.talvomex.TestSupport.launch
 import com.talvomex.TestSupport.started
 import com.talvomex.TestSupport.text
@@ -48,9 +49,6 @@ class ChatVideoJobsTest {
         TestSupport.reset()
         TestSupport.signIn()
     }
-
-    private fun details(id: String) = launch(DetailsActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), DetailsActivity::class.java).putExtra("intent_booking_details", booking(id))).get()
 
     @Test
     fun chatOpensTheBookingsChannelAndBothSidesSeeTheMessages() {

@@ -13,6 +13,7 @@ import com.talvomex.TestSupport
 import com.talvomex.TestSupport.backend
 import com.talvomex.TestSupport.booking
 import com.talvomex.TestSupport.click
+import com.talvomex.TestSupport.details
 import com.talvomex.TestSupport.launch
 import com.talvomex.TestSupport.started
 import com.talvomex.TestSupport.text
@@ -42,17 +43,6 @@ class DetailsJobsTest {
         TestSupport.signIn()
     }
 
-    private fun details(id: String) = launch(DetailsActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), DetailsActivity::class.java).putExtra("intent_booking_details", booking(id))).get()
-
-    private fun chooseOption(option: String) {
-        val dialog = TestSupport.dialogWith(option)
-        val options = dialog.findViewById<RecyclerView>(R.id.dialog_options_rv_options)
-        waitUntil { options.findViewHolderForAdapterPosition(0) != null }
-        click((0 until options.adapter!!.itemCount).map { options.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { TestSupport.texts(it).contains(option) })
-    }
-
     @Test
     fun detailsShowTheBookingAndTheStatusButtonMovesIt() {
         val screen = details("booking-01")
@@ -76,7 +66,7 @@ class DetailsJobsTest {
 
         val held = details("booking-11")
         click(held, R.id.tvChangeStatus)
-        chooseOption("In Progress")
+        TestSupport.choose("In Progress")
         waitUntil { backend.booking("booking-11").get("status").asInt == 3 }
         waitUntil { text(held, R.id.details_tv_order_status) == "Started" }
     }
@@ -102,7 +92,7 @@ class DetailsJobsTest {
         val fields = steps.findViewById<android.widget.LinearLayout>(R.id.llDynamicFields)
         fields.getChildAt(0).findViewById<android.widget.EditText>(R.id.etText).setText("S-77")
         click(fields.getChildAt(1).findViewById<View>(R.id.etText))
-        chooseOption("Urine")
+        TestSupport.choose("Urine")
         click(fields.getChildAt(2).findViewById<View>(R.id.etText))
         val picker = steps.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().first()
         click((picker.dialog as android.app.DatePickerDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE))

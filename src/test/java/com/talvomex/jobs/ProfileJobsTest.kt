@@ -41,14 +41,6 @@ class ProfileJobsTest {
 
     private fun merchant() = backend.merchant("merchant@talvomex.example")
 
-    private fun choose(option: String) {
-        val dialog = TestSupport.dialogWith(option)
-        val options = dialog.findViewById<RecyclerView>(R.id.dialog_options_rv_options)
-        waitUntil { options.findViewHolderForAdapterPosition(0) != null }
-        click((0 until options.adapter!!.itemCount).map { options.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { TestSupport.texts(it).contains(option) })
-    }
-
     @Test
     fun profileShowsEditsUploadsAPictureAndSaves() {
         val home = launch(HomeActivity::class.java).get()
@@ -81,10 +73,10 @@ class ProfileJobsTest {
         click(home, R.id.menu_tv_settings)
         waitUntil { home.findViewById<View>(R.id.setting_rl_map) != null }
         click(home, R.id.setting_rl_map)
-        choose("Waze")
+        TestSupport.choose("Waze")
         assertEquals("Waze", text(home, R.id.setting_tv_map_value))
         click(home, R.id.setting_rl_language)
-        choose("Spanish")
+        TestSupport.choose("Spanish")
         waitUntil { merchant().get("language").asInt == 2 && merchant().get("map").asInt == 2 }
 
         home = launch(HomeActivity::class.java).get()
@@ -107,7 +99,7 @@ class ProfileJobsTest {
         click(screen, R.id.btnUpdate)
         assertEquals("Distance value is required", ShadowToast.getTextOfLatestToast())
         click(screen, R.id.etDistanceType)
-        choose("Miles")
+        TestSupport.choose("Miles")
         type(screen, R.id.etDistanceValue, "4.5")
         click(screen, R.id.btnUpdate)
         click(TestSupport.dialogWith("Price Updated Successfully"), R.id.bottom_dialog_btn_positive)
