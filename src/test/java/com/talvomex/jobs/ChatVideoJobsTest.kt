@@ -2,6 +2,8 @@ package com.talvomex.jobs
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.widget.EditText
 import android.widget.ListView
 import com.talvomex.R
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 import tvi.webrtc.JavaI420Buffer
 import tvi.webrtc.VideoFrame
 import java.nio.ByteBuffer
@@ -107,9 +111,22 @@ class ChatVideoJobsTest {
         assertTrue(backend.sentNotifications.isEmpty())
     }
 
+    private fun addAvcCodec(name: String, encoder: Boolean) = ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+        .setName(name).setIsEncoder(encoder).setIsHardwareAccelerated(true)
+        .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(encoder)
+            .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) })
+            .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar)).build()).build())
+
     @Test
-    fun h264NeedsHardwareCodecsTheDeviceDoesNotReport() {
-        // The host reports no codecs through MediaCodecList, as a device without hardware H.264.
+    fun h264IsSupportedWithAHardwareEncoderAndDecoder() {
+        addAvcCodec("OMX.qcom.video.encoder.avc", true)
+        addAvcCodec("OMX.qcom.video.decoder.avc", false)
+        assertTrue(CodecUtils.isH264Supported())
+    }
+
+    @Test
+    fun h264IsNotSupportedWithAnEncoderAlone() {
+        addAvcCodec("OMX.qcom.video.encoder.avc", true)
         assertFalse(CodecUtils.isH264Supported())
     }
 
