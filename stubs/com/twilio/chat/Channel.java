@@ -25,10 +25,6 @@ public class Channel implements Parcelable {
         return state.sid;
     }
 
-    public String getUniqueName() {
-        return state.uniqueName;
-    }
-
     public String getFriendlyName() {
         return state.friendlyName;
     }

@@ -6,21 +6,13 @@ package com.twilio.video;
 import android.content.Context;
 
 public class LocalAudioTrack {
-    private boolean enabled;
-
-    private LocalAudioTrack(boolean enabled) {
-        this.enabled = enabled;
+    private LocalAudioTrack() {
     }
 
     public static LocalAudioTrack create(Context context, boolean enabled) {
-        return new LocalAudioTrack(enabled);
-    }
-
-    public boolean isEnabled() {
-        return enabled;
+        return new LocalAudioTrack();
     }
 
     public void release() {
-        enabled = false;
     }
 }

@@ -28,7 +28,7 @@ public class LocationFetcher {
     public static final int REQUEST_CODE_SETTINGS = 1202;
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    public enum ErrorType { PERMISSION_DENIED, PROVIDER_DISABLED, MOCK_LOCATION }
+    public enum ErrorType { PERMISSION_DENIED, PROVIDER_DISABLED }
 
     public interface Listener {
         void onError(ErrorType type, String message);
