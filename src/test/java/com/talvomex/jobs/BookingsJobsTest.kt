@@ -177,7 +177,10 @@ class BookingsJobsTest {
         waitUntil { count(home, R.id.notifications_rv_facts) == 5 }
         assertEquals(View.GONE, home.findViewById<View>(R.id.menu_tv_count).visibility)
         val rv = home.findViewById<RecyclerView>(R.id.notifications_rv_facts)
-        waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+        waitUntil { rv.findViewHolderForAdapterPosition(2) != null }
+        val unread = { row: Int -> rv.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.item_notification_iv_unread).visibility }
+        assertEquals(View.VISIBLE, unread(0))
+        assertEquals(View.GONE, unread(2))
         click(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_notification_btn_accept))
         waitUntil { status("booking-01") == 2 }
     }

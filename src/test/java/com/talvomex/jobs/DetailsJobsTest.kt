@@ -50,6 +50,7 @@ class DetailsJobsTest {
         assertEquals("Pending", text(screen, R.id.details_tv_order_status))
         waitUntil { text(screen, R.id.total_tv_amount) == "$72.00" }
         assertEquals("$50.00", text(screen, R.id.total_tv_sub_amount))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.details_iv_call).visibility)
         assertEquals("Accept", text(screen, R.id.details_btn_positive))
         click(screen, R.id.details_btn_positive)
         waitUntil { text(screen, R.id.details_tv_order_status) == "Accepted" }
@@ -66,6 +67,7 @@ class DetailsJobsTest {
 
         val held = details("booking-11")
         click(held, R.id.tvChangeStatus)
+        assertEquals(View.GONE, TestSupport.dialogWith("In Progress").findViewById<View>(R.id.dialog_options_ll_buttons).visibility)
         TestSupport.choose("In Progress")
         waitUntil { backend.booking("booking-11").get("status").asInt == 3 }
         waitUntil { text(held, R.id.details_tv_order_status) == "Started" }
@@ -90,6 +92,8 @@ class DetailsJobsTest {
         assertEquals("Sample type  is required", ShadowToast.getTextOfLatestToast())
 
         val fields = steps.findViewById<android.widget.LinearLayout>(R.id.llDynamicFields)
+        assertEquals(listOf("Sample ID", "Sample type", "Collection date"),
+            (0 until fields.childCount).map { fields.getChildAt(it).findViewById<android.widget.EditText>(R.id.etText).hint.toString() })
         fields.getChildAt(0).findViewById<android.widget.EditText>(R.id.etText).setText("S-77")
         click(fields.getChildAt(1).findViewById<View>(R.id.etText))
         TestSupport.choose("Urine")
@@ -111,6 +115,7 @@ class DetailsJobsTest {
         click(screen, R.id.details_iv_navigation)
         val eta = launch(ETAWebViewActivity::class.java, started(screen, ETAWebViewActivity::class.java)).get()
         assertEquals("https://tracking.talvomex.example/booking-01", shadowOf(eta.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertNull(eta.findViewById<View>(R.id.splash_btn_login))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.talvomex.jobs
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -95,6 +96,8 @@ class ProfileJobsTest {
         assertEquals("Minute", text(screen, R.id.etTimeType))
         assertEquals("KM", text(screen, R.id.etDistanceType))
         assertEquals("12.0", text(screen, R.id.etTimeValue))
+        for (value in listOf(R.id.etTimeValue, R.id.etDistanceValue))
+            assertEquals(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL, screen.findViewById<EditText>(value).inputType)
         type(screen, R.id.etDistanceValue, "")
         click(screen, R.id.btnUpdate)
         assertEquals("Distance value is required", ShadowToast.getTextOfLatestToast())

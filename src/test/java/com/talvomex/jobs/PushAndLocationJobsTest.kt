@@ -22,6 +22,7 @@ import com.talvomex.ui.home.fragment.home.HomeAdapter
 import com.talvomex.ui.splash.SplashActivity
 import com.talvomex.util.location.LocationFetcher
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -62,11 +63,14 @@ class PushAndLocationJobsTest {
         launch(HomeActivity::class.java)
         push("NEW_CUSTOM_BOOKING_REQUEST", "booking-02")
         val dialog = TestSupport.dialogWith("Ben Meyer")
+        assertFalse(TestSupport.texts(dialog.window!!.decorView).contains("Continue"))
         click(dialog.findViewById(R.id.dialog_notif_tv_accept))
         waitUntil { backend.booking("booking-02").get("status").asInt == 2 }
 
         push("BOOKING_RED_FLAG", "booking-03")
-        click(TestSupport.dialogWith("About booking-03").findViewById(R.id.btnContinue))
+        val alert = TestSupport.dialogWith("About booking-03")
+        assertFalse(TestSupport.texts(alert.window!!.decorView).contains("Accept"))
+        click(alert.findViewById(R.id.btnContinue))
         assertEquals(false, Constants.mAlertDialog.isShowing)
     }
 
