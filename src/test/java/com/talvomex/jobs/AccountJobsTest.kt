@@ -77,6 +77,7 @@ class AccountJobsTest {
         click(forced, R.id.bottom_dialog_btn_positive)
         val store = shadowOf(splash).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=com.agent.talvomex", store.dataString)
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.TimeZone
 
 /** Jobs 6-11: bookings, duty switch, drawer, QR scan, history, notifications. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +77,9 @@ class BookingsJobsTest {
         click(sort)
         waitUntil { rowText(home, R.id.home_rv_bookings, 0, R.id.item_booking_tv_name) == "Paul Meyer" }
         assertEquals(R.drawable.ic_sort_des, shadowOf(sort.drawable).createdFromResId)
+        waitUntil { count(home, R.id.home_rv_bookings) == 20 }
+        home.findViewById<RecyclerView>(R.id.home_rv_bookings).scrollToPosition(19)
+        waitUntil { count(home, R.id.home_rv_bookings) == 22 }
 
         chooseFilter("Pending")
         waitUntil { count(home, R.id.home_rv_bookings) == 6 }
@@ -90,6 +94,21 @@ class BookingsJobsTest {
         waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
         click(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnHold))
         waitUntil { status("booking-16") == 9 }
+    }
+
+    @Test
+    fun aChosenDayListsTheBookingsThatItsRowsShowOnThatDay() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"))
+        try {
+            waitUntil { count(home, R.id.home_rv_bookings) == 20 }
+            pickDate(2027, 0, 1)
+            waitUntil { rowText(home, R.id.home_rv_bookings, 0, R.id.item_booking_tv_name) == "Ben Meyer" }
+            assertEquals(1, count(home, R.id.home_rv_bookings))
+            assertTrue(rowText(home, R.id.home_rv_bookings, 0, R.id.item_booking_tv_date).startsWith("January 01, 2027"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
@@ -145,7 +164,9 @@ class BookingsJobsTest {
 
     @Test
     fun aScannedLinkOpensAndACancelledScanSaysSo() {
+        shadowOf(home.application).checkActivities(true)
         click(home, R.id.menu_tv_scan)
+        shadowOf(home.application).checkActivities(false)
         val scan = shadowOf(home).nextStartedActivity
         assertEquals("com.google.zxing.client.android.SCAN", scan.action)
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "https://talvomex.example/qr/1"))

@@ -62,6 +62,7 @@ class ChatVideoJobsTest {
         assertEquals("Please join Chat With Grace", backend.sentNotifications[0].get("message").asString)
         val action = launch(ChannelAction::class.java, started(login, ChannelAction::class.java)).get()
         val chat = launch(MessageActivity::class.java, started(action, MessageActivity::class.java)).get()
+        assertEquals("Grace Reyes", text(chat, R.id.header_tv_label))
         chat.findViewById<EditText>(R.id.message_et_text).setText("Hello Grace")
         click(chat, R.id.message_btn_send)
 
@@ -102,8 +103,9 @@ class ChatVideoJobsTest {
 
     @Test
     fun aFailedNotificationStartsNoCall() {
-        Dependencies.saveAccessToken("ended-token")
         val screen = details("booking-03")
+        TestSupport.waitUntil { !screen.loadingDialog!!.isShowing }
+        Dependencies.saveAccessToken("ended-token")
         click(screen, R.id.details_iv_call)
         TestSupport.waitUntil { !screen.loadingDialog!!.isShowing }
         val startedScreens = generateSequence { shadowOf(screen).nextStartedActivity }.map { it.component?.className }.toList()

@@ -1,6 +1,5 @@
 package com.talvomex.jobs
 
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -11,7 +10,6 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.talvomex.R
 import com.talvomex.TestSupport
 import com.talvomex.TestSupport.backend
-import com.talvomex.TestSupport.booking
 import com.talvomex.TestSupport.click
 import com.talvomex.TestSupport.details
 import com.talvomex.TestSupport.launch
@@ -29,7 +27,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -120,8 +117,9 @@ class DetailsJobsTest {
 
     @Test
     fun trackingMarksThePatientAndSendsEachFix() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), TrackingActivity::class.java).putExtra("intent_booking_details", booking("booking-01"))
-        val screen = launch(TrackingActivity::class.java, intent).get()
+        val details = details("booking-01")
+        click(details, R.id.details_ll_address)
+        val screen = launch(TrackingActivity::class.java, started(details, TrackingActivity::class.java)).get()
         assertEquals("Ana Lopez", text(screen, R.id.tracking_tv_name))
         assertEquals("Pending", text(screen, R.id.tracking_tv_status))
         val map = (screen.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment)

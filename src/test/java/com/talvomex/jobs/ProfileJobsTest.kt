@@ -60,11 +60,13 @@ class ProfileJobsTest {
         click(home, R.id.profile_btn_save)
         assertEquals("Please enter your first name.", TestSupport.snackbar(home))
         type(home, R.id.profile_et_first_name, "Mara")
+        type(home, R.id.profile_et_address, "5 Oak Road, Springfield")
         click(home, R.id.profile_btn_save)
         click(TestSupport.dialogWith("Your profile has been updated."), R.id.bottom_dialog_btn_positive)
         assertEquals("Mara", home.findViewById<EditText>(R.id.profile_et_first_name).text.toString())
         assertFalse(home.findViewById<EditText>(R.id.profile_et_first_name).isEnabled)
         assertEquals("Mara", merchant().get("first_name").asString)
+        assertEquals("5 Oak Road, Springfield", merchant().get("address").asString)
         assertTrue(merchant().get("profile_pic").asString.contains("/files/"))
     }
 
@@ -114,7 +116,11 @@ class ProfileJobsTest {
 
     @Test
     fun changePasswordChecksThenChangesItAtTheServer() {
-        val screen = launch(ChangePasswordActivity::class.java).get()
+        val home = launch(HomeActivity::class.java).get()
+        click(home, R.id.menu_tv_profile)
+        waitUntil { home.findViewById<View>(R.id.profile_tv_change_password) != null }
+        click(home, R.id.profile_tv_change_password)
+        val screen = launch(ChangePasswordActivity::class.java, started(home, ChangePasswordActivity::class.java)).get()
         click(screen, R.id.change_pass_btn)
         assertEquals("Please enter your old password.", TestSupport.snackbar(screen))
         type(screen, R.id.change_pass_et_old_pass, "Secret@123")

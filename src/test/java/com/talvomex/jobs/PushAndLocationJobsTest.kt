@@ -17,6 +17,9 @@ import com.talvomex.app.Constants
 import com.talvomex.data.Dependencies
 import com.talvomex.fcm.FCMTokenInterface
 import com.talvomex.fcm.MyFirebaseMessagingService
+import com.talvomex.sockets.SocketHelper
+import com.talvomex.sockets.SocketListener
+import com.talvomex.ui.base.BaseActivity
 import com.talvomex.ui.home.HomeActivity
 import com.talvomex.ui.home.fragment.home.HomeAdapter
 import com.talvomex.ui.splash.SplashActivity
@@ -24,6 +27,7 @@ import com.talvomex.util.location.LocationFetcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import io.socket.client.Socket
+import org.json.JSONObject
 
 /** Jobs 22 and 23: push messages (delivered to the service as the host does) and live location. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,6 +108,28 @@ class PushAndLocationJobsTest {
         shadowOf(home.getSystemService(LocationManager::class.java)).simulateLocation(fix)
         waitUntil { backend.merchantLocations["merchant-1"] != null }
         assertEquals(41.25, backend.merchantLocations["merchant-1"]!!.get("latitude").asDouble, 1e-9)
+    }
+
+    @Test
+    fun aRefusedTokenIsAnsweredWithoutEndingTheSocketThread() {
+        val heard = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val helper = SocketHelper.Builder().addListener(SocketListener { event, _ -> heard.add(event) }).build()
+        helper.connect()
+        waitUntil { heard.contains("connect") }
+        helper.send("user-connect", JSONObject().put("access_token", "ended-token"))
+        waitUntil { heard.contains("user-connect") }
+        helper.destroy()
+    }
+
+    @Test
+    fun aScreensSocketEndsWithTheScreen() {
+        val controller = launch(HomeActivity::class.java)
+        waitUntil { count(controller.get(), R.id.home_rv_bookings) == 20 && backend.connectedMerchants.contains("merchant-1") }
+        val helper = BaseActivity::class.java.getDeclaredField("mSocketHelper").apply { isAccessible = true }.get(controller.get())
+        val socket = SocketHelper::class.java.getDeclaredField("socket").apply { isAccessible = true }.get(helper) as Socket
+        assertTrue(socket.connected())
+        controller.pause().stop().destroy()
+        waitUntil { !socket.connected() }
     }
 
     @Test

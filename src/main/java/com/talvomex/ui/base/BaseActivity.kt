@@ -151,6 +151,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mSocketHelper?.destroy()
+    }
+
     /**
      * Empty by default; subclasses override it to refresh after a notification action.
      */

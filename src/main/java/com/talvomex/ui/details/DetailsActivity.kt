@@ -21,6 +21,7 @@ import com.talvomex.ui.base.BaseActivity
 import com.talvomex.ui.customview.DialogStringOption
 import com.talvomex.ui.customview.ETAWebViewActivity
 import com.talvomex.ui.templets.TemplatesActivity
+import com.talvomex.ui.tracking.TrackingActivity
 import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 import com.talvomex.util.Utils
@@ -85,6 +86,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
         details_iv_call.setOnClickListener(this)
         details_iv_chat.setOnClickListener(this)
         details_iv_navigation.setOnClickListener(this)
+        details_ll_address.setOnClickListener(this)
         details_btn_positive.setOnClickListener(this)
         details_btn_negative.setOnClickListener(this)
         header_iv_back.setOnClickListener(this)
@@ -288,14 +290,15 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
             details_iv_chat.id -> {
                 Log.e("bookingId","${mBookingDetails.bookingId}")
 
-                // Built as a leading space followed by first and last name with no separator
-                // between them.
-                val getName= " ${mBookingDetails.patientDetails?.firstName}${mBookingDetails.patientDetails?.lastName}"
+                val getName= "${mBookingDetails.patientDetails?.firstName} ${mBookingDetails.patientDetails?.lastName}"
                 invokeTwillio(mBookingDetails.bookingId.toString(),
                     "Chat",mBookingDetails.patientDetails?.firstName,mBookingDetails.twilioToken,getName,mBookingDetails.bookingCode.toString())
             }
             details_iv_navigation.id -> {
                 startActivity(Intent(this,ETAWebViewActivity::class.java).putExtra("url",mBookingDetails.trackingLink))
+            }
+            details_ll_address.id -> {
+                startActivity(Intent(this,TrackingActivity::class.java).putExtra("intent_booking_details",mBookingDetails))
             }
             details_btn_negative.id -> {
                 // Reached only from status 1, the sole state that shows the negative button.

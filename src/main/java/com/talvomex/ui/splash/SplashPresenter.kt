@@ -1,6 +1,7 @@
 package com.talvomex.ui.splash
 
 import android.os.Handler
+import com.talvomex.BuildConfig
 import com.talvomex.R
 import com.talvomex.data.AppVersionDtls
 import com.talvomex.data.Dependencies
@@ -85,12 +86,12 @@ class SplashPresenter(private var view: SplashInterface.View) : BasePresenter(),
             if (appVersionDtls.isForceUpdate == 1) {
                 view.showMessageFromBottom(getString(R.string.text_new_update), message, false,
                         getString(R.string.text_update), Runnable {
-                    view.openPlayStore("", appVersionDtls.updateLink)
+                    view.openPlayStore(BuildConfig.APPLICATION_ID, appVersionDtls.updateLink)
                 })
             } else if (appVersionDtls.isUpdateAvailable == 1) {
                 view.showMessageFromBottom(getString(R.string.text_new_update), message, false,
                         getString(R.string.text_update), getString(R.string.text_not_now),
-                        Runnable { view.openPlayStore("", appVersionDtls.updateLink) },
+                        Runnable { view.openPlayStore(BuildConfig.APPLICATION_ID, appVersionDtls.updateLink) },
                         Runnable { checkAccessToken() }
                 )
             } else {

@@ -67,6 +67,11 @@ class TrackingActivity : LocationBaseActivity(),
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mSocketHelper?.destroy()
+    }
+
     /**
      * A null location throws here. Each fix is sent over the socket and also redrawn on the map.
      */

@@ -38,6 +38,7 @@ class HistoryPresenter(_view: HistoryInterface.View) : BasePresenter(), HistoryI
                 }
             } else {
                 mSkip = 0
+                mIsMoreDataAvailable = true
             }
             if (isLoaderRequired)
                 view.showLoading()

@@ -45,6 +45,7 @@ class HomePresenter (_view: HomeInterface.View) : BasePresenter(),
                 }
             }else{
                 mSkip = 0
+                mIsMoreDataAvailable = true
             }
             //end pagination code
 

@@ -46,6 +46,7 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
                 mSkip += LIMIT_DATA
             } else {
                 mSkip = 0
+                mIsMoreDataAvailable = true
             }
 
             view.showLoading()

@@ -15,6 +15,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.talvomex.R
 import com.talvomex.data.Dependencies
 import com.talvomex.ui.base.BaseFragment
+import com.talvomex.ui.details.ChangePasswordActivity
 import com.talvomex.util.location.LocationFetcher
 import java.io.File
 
@@ -55,6 +56,7 @@ class ProfileFragment : BaseFragment(), ProfileInterface.View, View.OnClickListe
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<AppCompatImageView>(R.id.profile_iv_pic).setOnClickListener(this)
         view.findViewById<Button>(R.id.profile_btn_save).setOnClickListener(this)
+        view.findViewById<View>(R.id.profile_tv_change_password).setOnClickListener(this)
         refreshTheViews()
     }
 
@@ -103,6 +105,7 @@ class ProfileFragment : BaseFragment(), ProfileInterface.View, View.OnClickListe
                 mPresenter.updateProfile(text[0], text[1], text[6], LatLng(location?.latitude ?: 0.0, location?.longitude ?: 0.0),
                     text[2], text[4], text[5], text[3], mProfilePicURL)
             }
+            R.id.profile_tv_change_password -> startActivity(Intent(mContext, ChangePasswordActivity::class.java))
         }
     }
 

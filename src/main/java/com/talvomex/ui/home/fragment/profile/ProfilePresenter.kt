@@ -42,6 +42,7 @@ class ProfilePresenter(_view: ProfileInterface.View) : BasePresenter(), ProfileI
                 // Any value other than exactly "Male", including a different case, is sent as 2.
                 profileHashMap["gender"] = if (gender == "Male") 1 else 2
                 profileHashMap["dob"] = dob
+                profileHashMap["address"] = address
                 profileHashMap["is_individual"] = 1
 
                 // Leaving the key out keeps the server's picture unchanged.
