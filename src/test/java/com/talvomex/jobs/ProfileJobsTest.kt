@@ -123,10 +123,13 @@ class ProfileJobsTest {
         val screen = launch(ChangePasswordActivity::class.java, started(home, ChangePasswordActivity::class.java)).get()
         click(screen, R.id.change_pass_btn)
         assertEquals("Please enter your old password.", TestSupport.snackbar(screen))
+        // Each message is let go before the next, so no two snackbars overlap.
+        waitUntil { screen.findViewById<View>(com.google.android.material.R.id.snackbar_text) == null }
         type(screen, R.id.change_pass_et_old_pass, "Secret@123")
         type(screen, R.id.change_pass_et_new_pass, "short")
         click(screen, R.id.change_pass_btn)
         waitUntil { TestSupport.snackbar(screen) == "Please enter a new password of at least 8 characters." }
+        waitUntil { screen.findViewById<View>(com.google.android.material.R.id.snackbar_text) == null }
         type(screen, R.id.change_pass_et_old_pass, "wrong-one")
         type(screen, R.id.change_pass_et_new_pass, "NewSecret@1")
         click(screen, R.id.change_pass_btn)
