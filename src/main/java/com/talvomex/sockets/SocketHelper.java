@@ -114,7 +114,8 @@ public class SocketHelper {
     }
 
     public void destroy() {
-        if(socket != null && socket.connected()) {
+        // A socket still connecting or reconnecting is closed too, so it stops trying.
+        if(socket != null) {
             this.socket.disconnect();
         }
     }

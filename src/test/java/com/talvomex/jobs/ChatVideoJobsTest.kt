@@ -35,12 +35,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowToast
 import tvi.webrtc.JavaI420Buffer
 import tvi.webrtc.VideoFrame
 import java.nio.ByteBuffer
@@ -111,6 +113,27 @@ class ChatVideoJobsTest {
         val startedScreens = generateSequence { shadowOf(screen).nextStartedActivity }.map { it.component?.className }.toList()
         assertFalse(startedScreens.contains(VideoActivity::class.java.name))
         assertTrue(backend.sentNotifications.isEmpty())
+        assertEquals("Your session has expired, please sign in again", TestSupport.snackbar(screen))
+    }
+
+    @Test
+    fun aChannelThatCannotBeCreatedSaysSoAndCloses() {
+        val screen = details("booking-01")
+        click(screen, R.id.details_iv_chat)
+        val login = launch(LoginActivity::class.java, started(screen, LoginActivity::class.java)).get()
+        val intent = started(login, ChannelAction::class.java)
+        var patient: ChatClient? = null
+        ChatClient.create(login, "patient-token", "patient-1", object : CallbackListener<ChatClient>() {
+            override fun onSuccess(result: ChatClient) { patient = result }
+        })
+        waitUntil { patient != null }
+        val action = Robolectric.buildActivity(ChannelAction::class.java, intent).create().get()
+        // The patient's side creates the booking's channel while this side looks it up.
+        patient!!.channels.channelBuilder().withUniqueName("booking-01").build(object : CallbackListener<Channel>() {
+            override fun onSuccess(result: Channel) {}
+        })
+        waitUntil { action.isFinishing }
+        assertEquals("Channel unique name already exists: booking-01", ShadowToast.getTextOfLatestToast())
     }
 
     private fun addAvcCodec(name: String, encoder: Boolean) = ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
@@ -140,9 +163,13 @@ class ChatVideoJobsTest {
         val width = 8
         val height = 4
         fun plane(size: Int, value: Int) = ByteBuffer.allocateDirect(size).apply { repeat(size) { put(value.toByte()) }; rewind() }
+        var released = false
         val buffer = JavaI420Buffer.wrap(width, height, plane(width * height, 120), width, plane(width * height / 4, 128), width / 2,
-            plane(width * height / 4, 128), width / 2, null)
-        val bitmap: Bitmap? = VideoFrame(buffer, 0, 0L).toBitmap()
+            plane(width * height / 4, 128), width / 2) { released = true }
+        val frame = VideoFrame(buffer, 0, 0L)
+        val bitmap: Bitmap? = frame.toBitmap()
         assertTrue(bitmap != null && !bitmap.isRecycled)
+        frame.release()
+        assertTrue(released)
     }
 }

@@ -17,18 +17,21 @@ import com.talvomex.TestSupport.started
 import com.talvomex.TestSupport.text
 import com.talvomex.TestSupport.waitUntil
 import com.talvomex.data.BookingDetails
+import com.talvomex.data.Dependencies
 import com.talvomex.ui.customview.ETAWebViewActivity
 import com.talvomex.ui.details.DetailsActivity
 import com.talvomex.ui.templets.TemplatesActivity
 import com.talvomex.ui.tracking.TrackingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 12-15: booking details and status changes, additional steps, ETA page, tracking. */
@@ -53,6 +56,16 @@ class DetailsJobsTest {
         waitUntil { text(screen, R.id.details_tv_order_status) == "Accepted" }
         assertEquals("Start", text(screen, R.id.details_btn_positive))
         assertEquals(2, backend.booking("booking-01").get("status").asInt)
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("seed-session-token") })
+    }
+
+    @Test
+    fun aBookingWhoseFetchIsRefusedStillShowsItsPrices() {
+        Dependencies.saveAccessToken("ended-token")
+        val screen = details("booking-01")
+        waitUntil { !screen.loadingDialog!!.isShowing }
+        assertEquals(2, TestSupport.count(screen, R.id.cart_rv))
+        assertEquals("$72.00", text(screen, R.id.total_tv_amount))
     }
 
     @Test

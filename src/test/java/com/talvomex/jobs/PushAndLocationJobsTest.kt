@@ -133,6 +133,16 @@ class PushAndLocationJobsTest {
     }
 
     @Test
+    fun aSocketEndedWhileConnectingNeverConnects() {
+        val helper = SocketHelper.Builder().addListener(SocketListener { _, _ -> }).build()
+        val socket = SocketHelper::class.java.getDeclaredField("socket").apply { isAccessible = true }.get(helper) as Socket
+        helper.connect()
+        helper.destroy()
+        Thread.sleep(1000)
+        assertFalse(socket.connected())
+    }
+
+    @Test
     fun locationRefusedForGoodOrTurnedOffShowsItsSheet() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val home = launch(HomeActivity::class.java).get()

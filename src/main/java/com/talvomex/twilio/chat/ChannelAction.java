@@ -143,6 +143,8 @@ public class ChannelAction extends Activity implements ChatClientListener {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         logger.e("Error creating a channel");
+                        Toast.makeText(ChannelAction.this, "" + errorInfo.getMessage(), Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
     }

@@ -55,7 +55,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
 
     /**
      * getIntentData must run before setData, since mBookingDetails is lateinit and setData reads
-     * it throughout. getBookingDetails later refreshes the screen through refreshScreen, which
+     * it throughout, and so must initRecyclerView, whose cart adapters setData fills. getBookingDetails later refreshes the screen through refreshScreen, which
      * calls setData again.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,8 +66,8 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
 
         setListeners()
         getIntentData()
-        setData()
         initRecyclerView()
+        setData()
     }
 
     override fun onDestroy() {
@@ -380,16 +380,21 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
                                     }
 
                                 }
+                                else -> showSnackbar(commonResponse.message ?: getString(R.string.please_try_again), 0)
                             }
                         } else {
                             val error = response.message()
                             if (error.isNotEmpty()) {
+                                showSnackbar(error, 0)
+                            } else {
+                                showSnackbar(R.string.please_try_again, 0)
                             }
                         }
                     }
 
                     override fun onFailure(call: Call<CommonResponse>, t: Throwable) {
                         hideLoading()
+                        showSnackbar(R.string.please_try_again, 0)
                     }
                 })
     }

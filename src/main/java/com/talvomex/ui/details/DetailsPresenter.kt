@@ -33,7 +33,8 @@ class DetailsPresenter(_view: DetailsInterface.View) : BasePresenter(),
             "merchant_id" to Dependencies.getUserDetails().merchantId,
             "booking_id" to bookingId
         )
-        Log.d("Details : ","Param : "+JSONObject(params))
+        // The access token is left out of the logged parameters.
+        Log.d("Details : ","Param : "+JSONObject(params - "access_token"))
         model.postData("booking/get", params, object : BaseInterface.Model.ApiListener {
             override fun onSuccess(response: CommonResponse) {
                 // Replies can arrive after the view has gone, so each callback checks for an

@@ -32,6 +32,8 @@ fun VideoFrame.toBitmap(): Bitmap? {
     // Dimensions come from the original buffer, so the converted I420 buffer is assumed to have
     // the same size.
     val image = i420ToYuvImage(i420Buffer!!, buffer.width, buffer.height)
+    // The image holds its own copy of the planes, so the converted buffer is released here.
+    i420Buffer.release()
     val outputStream = ByteArrayOutputStream()
     // Quality 100 keeps JPEG loss low, since the JPEG is only an intermediate step to get a
     // Bitmap.
