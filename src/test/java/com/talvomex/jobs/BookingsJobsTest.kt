@@ -97,6 +97,20 @@ class BookingsJobsTest {
     }
 
     @Test
+    fun aFailedNextPageIsAskedForAgainAtTheNextScroll() {
+        waitUntil { count(home, R.id.home_rv_bookings) == 20 }
+        val rv = home.findViewById<RecyclerView>(R.id.home_rv_bookings)
+        Dependencies.saveAccessToken("ended-token")
+        rv.scrollToPosition(19)
+        assertEquals("Your session has expired, please sign in again", TestSupport.snackbar(home))
+        Dependencies.saveAccessToken("seed-session-token")
+        rv.scrollToPosition(0)
+        waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+        rv.scrollToPosition(19)
+        waitUntil { count(home, R.id.home_rv_bookings) == 22 }
+    }
+
+    @Test
     fun aChosenDayListsTheBookingsThatItsRowsShowOnThatDay() {
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"))
@@ -187,6 +201,13 @@ class BookingsJobsTest {
         waitUntil { count(home, R.id.history_rv_bookings) == 3 }
         pickDate(2027, 0, 23)
         waitUntil { count(home, R.id.history_rv_bookings) == 1 }
+
+        // A tap on a row whose list was just set again, before it is laid out, is ignored.
+        val rv = home.findViewById<RecyclerView>(R.id.history_rv_bookings)
+        waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+        val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        rv.adapter!!.notifyDataSetChanged()
+        row.performClick()
     }
 
     @Test
@@ -202,7 +223,10 @@ class BookingsJobsTest {
         val unread = { row: Int -> rv.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.item_notification_iv_unread).visibility }
         assertEquals(View.VISIBLE, unread(0))
         assertEquals(View.GONE, unread(2))
+        backend.state().getAsJsonArray("notifications")[0].asJsonObject.addProperty("is_read", 1)
         click(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_notification_btn_accept))
         waitUntil { status("booking-01") == 2 }
+        // The reload shows the first row read now.
+        waitUntil { rv.findViewHolderForAdapterPosition(0) != null && unread(0) == View.GONE }
     }
 }

@@ -80,6 +80,21 @@ class ScheduleJobTest {
     }
 
     @Test
+    fun aSecondEmptySlotOfADayIsSavedForThatDay() {
+        val today = LocalDate.now(ZoneOffset.UTC)
+        click(slot(12, R.id.item_schedule_iv_s1_day1))
+        ShadowDialog.getLatestDialog().dismiss()
+        click(slot(13, R.id.item_schedule_iv_s1_day1))
+        val dialog = ShadowDialog.getLatestDialog()
+        click(dialog, R.id.dialog_avail_rl_available)
+        click(dialog, R.id.dialog_avail_iv_hospital)
+        click(dialog, R.id.dialog_avail_tv_save)
+        val stored = backend.state().getAsJsonObject("schedule").getAsJsonObject("stored")
+        // An empty slot's UTC time comes from the app's own table: 13:00 is sent as 07:30.
+        waitUntil { stored.getAsJsonObject("merchant-1")?.has("$today 07:30") == true }
+    }
+
+    @Test
     fun theFilterKeepsOnlyTheChosenVisitTypeAndClearShowsAll() {
         click(home, R.id.activity_home_iv_filter)
         val dialog = TestSupport.dialogWith("Clinic Visit")

@@ -211,11 +211,13 @@ class HomeActivity : BaseActivity(), HomeInterface.View, View.OnClickListener, D
     }
 
     override fun onClick(v: View?) {
-        // Date, filter, sort, scan and logout do not change the selected screen, so the menu
-        // highlight is kept for them. Every other click, or a null view, clears it first.
+        // Date, filter, sort, scan, logout, the duty switch and the edit icon do not change the
+        // selected screen, so the menu highlight is kept for them. Every other click, or a null
+        // view, clears it first.
         if (v == null || v.id != R.id.menu_tv_logout && v.id != R.id.activity_home_iv_date &&
                 v.id != R.id.activity_home_iv_filter && v.id != R.id.activity_home_iv_sort
-                && v.id != R.id.menu_tv_scan)
+                && v.id != R.id.menu_tv_scan && v.id != R.id.menu_iv_on_duty
+                && v.id != R.id.activity_home_iv_edit)
             uncheckAllViews()
         when (v?.id) {
             // Receives the state from before the toggle. isOnDuty itself is flipped later, in

@@ -83,9 +83,11 @@ abstract class HistoryAdapter(context: Context) :
         holder.btnHold.visibility = View.GONE
 
         // The position is read when the tap happens, not when the row is bound, so a list that
-        // changed since binding still gives the right booking.
+        // changed since binding still gives the right booking. A row not yet laid out again has
+        // no position, and its tap is ignored.
         holder.itemView.setOnClickListener {
-            onItemClicked(mListOfBookings[holder.adapterPosition])
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                onItemClicked(mListOfBookings[holder.adapterPosition])
         }
     }
 

@@ -39,6 +39,7 @@ class HistoryPresenter(_view: HistoryInterface.View) : BasePresenter(), HistoryI
             } else {
                 mSkip = 0
                 mIsMoreDataAvailable = true
+                mIsPaginationCalled = false
             }
             if (isLoaderRequired)
                 view.showLoading()
@@ -84,6 +85,11 @@ class HistoryPresenter(_view: HistoryInterface.View) : BasePresenter(), HistoryI
                 }
 
                 override fun onError(message: String) {
+                    if (mIsPaginationCalled) {
+                        // The failed page is asked for again at the next scroll.
+                        mIsPaginationCalled = false
+                        mSkip -= LIMIT_DATA
+                    }
                     if (isViewAttached()) {
                         view.hideLoading()
                         view.showSnackbar(message, 0)
@@ -91,6 +97,11 @@ class HistoryPresenter(_view: HistoryInterface.View) : BasePresenter(), HistoryI
                 }
 
                 override fun onError() {
+                    if (mIsPaginationCalled) {
+                        // The failed page is asked for again at the next scroll.
+                        mIsPaginationCalled = false
+                        mSkip -= LIMIT_DATA
+                    }
                     if (isViewAttached()) {
                         view.hideLoading()
                         view.showSnackbar(R.string.please_try_again, 0)

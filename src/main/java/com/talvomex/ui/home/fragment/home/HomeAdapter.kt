@@ -117,7 +117,9 @@ abstract class HomeAdapter(var mContext: Context):
 
         holder.itemView.setOnClickListener {
             // Reads the holder's position at click time rather than the bound position, so the
-            // callback gets the item the row shows now.
+            // callback gets the item the row shows now. A row not yet laid out again has no
+            // position, and its tap is ignored.
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val items = mListOfBookings[holder.adapterPosition]
             onItemClicked(items)
         }
@@ -140,6 +142,7 @@ abstract class HomeAdapter(var mContext: Context):
         // Shows "Hold" at once, before the callback runs. The list item is not changed here, so a
         // later rebind with a non-null status puts the stored status text back.
         holder.btnHold.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             holder.tvStatus.text = "Hold"
             holder.tvStatus.setTextColor(Color.parseColor("#ff7171"))
 

@@ -203,7 +203,7 @@ class HomeFragment : BaseFragment(), HomeInterface.View,
             mAppliedDateFilter = ""
             mSortValue = -1
             bookingList = arrayListOf()
-            mAdapter.notifyDataSetChanged()
+            mAdapter.setData(bookingList)
             mPresenter.getBookings(true,true,0,0,mAppliedStatusFilter,mAppliedDateFilter,mSortValue)
         }
     }

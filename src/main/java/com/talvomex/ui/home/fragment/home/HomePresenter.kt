@@ -46,6 +46,7 @@ class HomePresenter (_view: HomeInterface.View) : BasePresenter(),
             }else{
                 mSkip = 0
                 mIsMoreDataAvailable = true
+                mIsPaginationCalled = false
             }
             //end pagination code
 
@@ -105,12 +106,22 @@ class HomePresenter (_view: HomeInterface.View) : BasePresenter(),
                     }
 
                     override fun onError(message: String) {
+                        if (mIsPaginationCalled) {
+                            // The failed page is asked for again at the next scroll.
+                            mIsPaginationCalled = false
+                            mSkip -= LIMIT_DATA
+                        }
                         if (isViewAttached()){
                             view.hideLoading()
                             view.showSnackbar(message,0)
                         }
                     }
                     override fun onError() {
+                        if (mIsPaginationCalled) {
+                            // The failed page is asked for again at the next scroll.
+                            mIsPaginationCalled = false
+                            mSkip -= LIMIT_DATA
+                        }
                         if (isViewAttached()){
                             view.hideLoading()
                             view.showSnackbar(R.string.please_try_again,0)

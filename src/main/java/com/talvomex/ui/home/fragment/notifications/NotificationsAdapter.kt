@@ -66,6 +66,8 @@ abstract class NotificationsAdapter(context: Context) :
 
         if (item.isRead == 0) {
             holder.ivUnread.visibility = View.VISIBLE
+        } else {
+            holder.ivUnread.visibility = View.GONE
         }
 
         // The button bar shows only for booking-request events whose booking is still pending.
@@ -83,12 +85,15 @@ abstract class NotificationsAdapter(context: Context) :
 
         holder.btnAccept.setOnClickListener {
             // The row is looked up when the tap happens, through adapterPosition, not the position
-            // captured at bind time. Both !! throw if the row has no booking or no booking_id.
+            // captured at bind time. Both !! throw if the row has no booking or no booking_id. A
+            // row not yet laid out again has no position, and its tap is ignored.
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val data = mListOfNotifications[holder.adapterPosition]
             changeBookingStatus(data.bookingDetails!!.booking_id!!, true)
         }
 
         holder.btnReject.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val data = mListOfNotifications[holder.adapterPosition]
             changeBookingStatus(data.bookingDetails!!.booking_id!!, false)
         }

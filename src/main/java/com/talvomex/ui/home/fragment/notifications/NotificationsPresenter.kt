@@ -47,6 +47,7 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
             } else {
                 mSkip = 0
                 mIsMoreDataAvailable = true
+                mIsPaginationCalled = false
             }
 
             view.showLoading()
@@ -88,6 +89,11 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
                     }
 
                     override fun onError(message: String) {
+                        if (mIsPaginationCalled) {
+                            // The failed page is asked for again at the next scroll.
+                            mIsPaginationCalled = false
+                            mSkip -= LIMIT_DATA
+                        }
                         if (isViewAttached()) {
                             view.hideLoading()
                             view.showSnackbar(message, Snackbar.LENGTH_LONG)
@@ -95,6 +101,11 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
                     }
 
                     override fun onError() {
+                        if (mIsPaginationCalled) {
+                            // The failed page is asked for again at the next scroll.
+                            mIsPaginationCalled = false
+                            mSkip -= LIMIT_DATA
+                        }
                         if (isViewAttached()) {
                             view.hideLoading()
                             view.showSnackbar(R.string.please_try_again, Snackbar.LENGTH_LONG)

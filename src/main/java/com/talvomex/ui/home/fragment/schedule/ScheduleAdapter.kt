@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.talvomex.R
 import com.talvomex.data.AvailabilityDetails
 import com.talvomex.data.ScheduleDetails
@@ -872,10 +873,10 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
                 true,
                 mListOfSlots[0].date
             )?.run {
-                // Order matters here. getSloteDetailUtc looks at the day's slots before
-                // setDefaultData fills their nulls, so a missing slot still yields a new entry
-                // that carries a utcDate. Entries built by getDefaultAvailability set only
-                // available and utcTime. Whatever getSloteDetailUtc returns must have non-null
+                // setDefaultData fills the nulls of a copy, so the day's own slots keep their
+                // gaps and a missing slot yields, on every tap, a new entry that carries a
+                // utcDate. Entries built by getDefaultAvailability set only available and
+                // utcTime. Whatever getSloteDetailUtc returns must have non-null
                 // utcDate and utcTime, or the !! throws NullPointerException inside the click
                 // listener.
                 onItemClicked(this.utcDate!!, this.utcTime!!, setDefaultData(mListOfSlots[0].slotAvailability))
@@ -1658,20 +1659,22 @@ abstract class ScheduleAdapter(var mContext: Context) : RecyclerView.Adapter<Sch
 
     /**
      * Called on a tap. selectedDate and selectedTimeSlot are the resolved slot's utcDate and
-     * utcTime, and slotAvailability is the tapped day's SlotDetails after setDefaultData has
-     * filled its nulls.
+     * utcTime, and slotAvailability is a copy of the tapped day's SlotDetails whose nulls
+     * setDefaultData has filled.
      */
     abstract fun onItemClicked(
         selectedDate: String,
         selectedTimeSlot: String,
         slotAvailability: SlotDetails)
 
-    private fun setDefaultData(slotAvailability: SlotDetails): SlotDetails {
+    private fun setDefaultData(daySlots: SlotDetails): SlotDetails {
 
-        // Fills every null entry on the SlotDetails it is given, writing into that same object and
-        // returning it, so onItemClicked receives all 48 entries non-null. Filled entries get
-        // available 0 and the UTC time from the same slot-minus-5:30 table that getSloteDetailUtc
-        // uses. Both tables must change together. No utcDate or appointmentType is set here.
+        // Fills every null entry on a copy of the SlotDetails it is given and returns the copy, so
+        // onItemClicked receives all 48 entries non-null while the day keeps its gaps. Filled
+        // entries get available 0 and the UTC time from the same slot-minus-5:30 table that
+        // getSloteDetailUtc uses. Both tables must change together. No utcDate or appointmentType
+        // is set here.
+        val slotAvailability = Gson().fromJson(Gson().toJson(daySlots), SlotDetails::class.java)
         if (slotAvailability.slot0000== null) slotAvailability.slot0000= getDefaultAvailability("18:30")
         if (slotAvailability.slot0030 == null) slotAvailability.slot0030 = getDefaultAvailability("19:00")
         if (slotAvailability.slot0100 == null) slotAvailability.slot0100 = getDefaultAvailability("19:30")

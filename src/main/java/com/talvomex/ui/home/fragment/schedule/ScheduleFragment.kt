@@ -197,7 +197,7 @@ class ScheduleFragment : BaseFragment(), ScheduleInterface.View, View.OnClickLis
     override fun refreshData() {
         // The request covers the range from today to one month ahead.
         mPresenter.getSchedule(
-            CommonUtil.getCurrentDate("yyyy-MM-dd "),
+            CommonUtil.getCurrentDate("yyyy-MM-dd"),
             CommonUtil.getNextMonthDate("yyyy-MM-dd")
         )
     }

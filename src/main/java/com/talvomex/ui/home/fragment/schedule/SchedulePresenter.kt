@@ -1165,10 +1165,9 @@ class SchedulePresenter(_view: ScheduleInterface.View) : BasePresenter(),
     // Returns up to four consecutive dates starting at selectedPosition.
     fun getVisibleDates(): ArrayList<ScheduleDetails> {
         val temp = ArrayList<ScheduleDetails>()
-        // The range includes allDates.size, one past the last index. That index is never added,
-        // because every branch only matches i values from selectedPosition to selectedPosition +
-        // 3, and those stay below allDates.size.
-        for (i in 0..allDates.size) {
+        // The range stops at the last index, so a window that a reload with fewer dates leaves
+        // reaching past the end shows only the dates that remain.
+        for (i in 0 until allDates.size) {
             // With more than three dates, four indexes are taken. For example, with 7 dates and
             // selectedPosition 3, the result holds indexes 3, 4, 5 and 6.
             if (allDates.size > 3) {

@@ -63,12 +63,14 @@ class UpdateDateTimePresenter(_view: UpdateDateTimeInterface.View): BasePresente
 
                 override fun onError(message: String) {
                     if (isViewAttached()) {
+                        view.hideLoading()
                         view.showSnackbar(message, 0)
                     }
                 }
 
                 override fun onError() {
                     if (isViewAttached()) {
+                        view.hideLoading()
                         view.showSnackbar(R.string.please_try_again, 0)
                     }
                 }

@@ -33,7 +33,8 @@ class UpdatePrice : BaseActivity(), UpdateDateTimeInterface.View, DialogStringOp
         setListeners()
 
         findViewById<Button>(R.id.btnUpdate).setOnClickListener{
-            // The four fields must be non-blank before the values are parsed.
+            // The four fields must be non-blank, and the two values numbers, before the values are
+            // parsed.
             if(isValid()) {
                 val setAmount = findViewById<TextInputEditText>(R.id.etTimeValue)
                 val timeValue = setAmount.text.toString().toDouble()
@@ -79,7 +80,7 @@ class UpdatePrice : BaseActivity(), UpdateDateTimeInterface.View, DialogStringOp
             return false
         }
 
-        if(findViewById<TextInputEditText>(R.id.etDistanceValue).text.toString().trim().isEmpty()){
+        if(findViewById<TextInputEditText>(R.id.etDistanceValue).text.toString().trim().toDoubleOrNull() == null){
             Toast.makeText(this, "Distance value is required", Toast.LENGTH_SHORT).show()
             return false
         }
@@ -89,7 +90,7 @@ class UpdatePrice : BaseActivity(), UpdateDateTimeInterface.View, DialogStringOp
             return false
         }
 
-        if(findViewById<TextInputEditText>(R.id.etTimeValue).text.toString().trim().isEmpty()){
+        if(findViewById<TextInputEditText>(R.id.etTimeValue).text.toString().trim().toDoubleOrNull() == null){
             Toast.makeText(this, "Time value is required", Toast.LENGTH_SHORT).show()
             return false
         }
