@@ -76,7 +76,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static void startHandler() {
         // If no token arrives within FCM_CALL_TIMEOUT (20000 ms), the waiting caller gets
-        // onFailure.
+        // onFailure. An earlier request's timeout is dropped, so it can't end this one early.
+        clearHandler();
         handlerOs.postDelayed(() -> {
             if (fcmTokenCallback != null) {
                 fcmTokenCallback.onFailure();

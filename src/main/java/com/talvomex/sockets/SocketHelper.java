@@ -59,31 +59,28 @@ public class SocketHelper {
         }
     }
 
+    // Listeners live on the socket whether or not it is connected yet.
     public void on(String event) {
-        if(socket.connected()) {
-            socket.on(event, new EmitterListener(event, listener));
-        }
+        socket.on(event, new EmitterListener(event, listener));
     }
 
     public void off(String event) {
-        if(socket.connected()) {
-            socket.off(event);
-        }
+        socket.off(event);
     }
 
+    // While not connected the socket keeps the message and sends it once it connects.
     public void send(final String socketEvent, JSONObject jsonObject) {
-        if(socket.connected()) {
-            socket.emit(socketEvent, jsonObject, new Ack() {
-                @Override
-                public void call(Object... args) {
-                    if (args[1] instanceof JSONObject) {
-                        listener.onSocketReceived(socketEvent, (JSONObject) args[1]);
-                    }
-                }
-            });
-        } else {
+        if(!socket.connected()) {
             socket.connect();
         }
+        socket.emit(socketEvent, jsonObject, new Ack() {
+            @Override
+            public void call(Object... args) {
+                if (args[1] instanceof JSONObject) {
+                    listener.onSocketReceived(socketEvent, (JSONObject) args[1]);
+                }
+            }
+        });
     }
 
     public void disconnect() {

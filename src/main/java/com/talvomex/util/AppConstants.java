@@ -153,7 +153,7 @@ public interface AppConstants {
                     return STATUS_EXPIRED;
                 case "Pending":
                     return STATUS_PENDING;
-                case "Paid":
+                case "PAID":
                     return STATUS_PAID;
                 case "Hold":
                     return STATUS_HOLD;

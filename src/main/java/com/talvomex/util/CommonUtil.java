@@ -76,11 +76,12 @@ public final class CommonUtil {
     }
 
     /**
-     * Ratio of the horizontal physical dpi to 160; an xdpi of 320 gives 2, so 10 dp maps to 20 px.
+     * The logical density, the ratio of the density bucket's dpi to 160; a density of 2 maps 10 dp
+     * to 20 px, as the platform does.
      */
     private static float getPixelScaleFactor(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        return displayMetrics.density;
     }
 
     public static int dpToPx(Context context, int dp) {
@@ -118,7 +119,7 @@ public final class CommonUtil {
             e.printStackTrace();
             return null;
         }
-        byte[] buffer = new byte[(int) file.length()];
+        byte[] buffer = new byte[8192];
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int len = 0;
         try {
@@ -127,6 +128,12 @@ public final class CommonUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         byte[] byteArray = baos.toByteArray();

@@ -19,7 +19,6 @@ import com.talvomex.ui.register.RegisterActivity
 import com.talvomex.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,10 +137,15 @@ class AccountJobsTest {
         click(screen, R.id.register_btn)
         waitUntil { TestSupport.snackbar(screen) == "Please enter your mobile number." }
         type(screen, R.id.register_et_mobile, "5550123456")
+        type(screen, R.id.register_et_company, "Hale Labs")
+        type(screen, R.id.register_et_business_phone, "5550199999")
         click(screen, R.id.register_btn)
         click(TestSupport.dialogWith("Your account has been created."), R.id.bottom_dialog_btn_positive)
         assertTrue(screen.isFinishing)
-        assertNotNull(backend.merchant("tom@talvomex.example"))
+        val merchant = backend.merchant("tom@talvomex.example")
+        assertEquals("Hale Labs", merchant.get("company").asString)
+        assertEquals("5550199999", merchant.get("business_phone").asString)
+        assertEquals(0, merchant.get("is_individual").asInt)
     }
 
     @Test

@@ -120,6 +120,19 @@ class DetailsJobsTest {
     }
 
     @Test
+    fun aDatePickerRestoredWithItsRebuiltScreenPicksWithoutClosingIt() {
+        val screen = details("booking-23")
+        waitUntil { screen.findViewById<View>(R.id.tvAdditional).visibility == View.VISIBLE }
+        click(screen, R.id.tvAdditional)
+        val steps = launch(TemplatesActivity::class.java, started(screen, TemplatesActivity::class.java))
+        click(steps.get().findViewById<android.widget.LinearLayout>(R.id.llDynamicFields).getChildAt(2).findViewById<View>(R.id.etText))
+        steps.recreate()
+        val picker = steps.get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>().first()
+        click((picker.dialog as android.app.DatePickerDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        assertTrue(!steps.get().isFinishing)
+    }
+
+    @Test
     fun theNavigationIconOpensTheTrackingLink() {
         val screen = details("booking-01")
         click(screen, R.id.details_iv_navigation)

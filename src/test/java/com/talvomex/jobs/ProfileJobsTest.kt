@@ -17,6 +17,7 @@ import com.talvomex.TestSupport.text
 import com.talvomex.TestSupport.type
 import com.talvomex.TestSupport.waitUntil
 import com.talvomex.data.Dependencies
+import com.talvomex.data.network.RetrofitUtils
 import com.talvomex.ui.details.ChangePasswordActivity
 import com.talvomex.ui.home.HomeActivity
 import com.talvomex.ui.home.fragment.settings.updateprice.UpdatePrice
@@ -68,6 +69,8 @@ class ProfileJobsTest {
         assertEquals("Mara", merchant().get("first_name").asString)
         assertEquals("5 Oak Road, Springfield", merchant().get("address").asString)
         assertTrue(merchant().get("profile_pic").asString.contains("/files/"))
+        // A file whose name has no known extension is sent as the default image type.
+        assertEquals("image/png", RetrofitUtils.getMimeType(File(home.cacheDir, "picture")))
     }
 
     @Test

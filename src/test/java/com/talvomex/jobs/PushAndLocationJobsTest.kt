@@ -66,12 +66,16 @@ class PushAndLocationJobsTest {
 
     @Test
     fun aForegroundRequestShowsTheDialogAndAcceptingUpdatesTheBooking() {
-        launch(HomeActivity::class.java)
+        val home = launch(HomeActivity::class.java).get()
         push("NEW_CUSTOM_BOOKING_REQUEST", "booking-02")
         val dialog = TestSupport.dialogWith("Ben Meyer")
         assertFalse(TestSupport.texts(dialog.window!!.decorView).contains("Continue"))
         click(dialog.findViewById(R.id.dialog_notif_tv_accept))
         waitUntil { backend.booking("booking-02").get("status").asInt == 2 }
+
+        push("NEW_CUSTOM_BOOKING_REQUEST", "booking-99")
+        click(TestSupport.dialogWith("Ben Meyer").findViewById(R.id.dialog_notif_tv_accept))
+        assertEquals("No such booking", TestSupport.snackbar(home))
 
         push("BOOKING_RED_FLAG", "booking-03")
         val alert = TestSupport.dialogWith("About booking-03")
@@ -130,6 +134,17 @@ class PushAndLocationJobsTest {
         assertTrue(socket.connected())
         controller.pause().stop().destroy()
         waitUntil { !socket.connected() }
+    }
+
+    @Test
+    fun whatIsSentOrListenedForBeforeTheHandshakeGoesOnceConnected() {
+        val heard = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val helper = SocketHelper.Builder().addListener(SocketListener { event, _ -> heard.add(event) }).build()
+        helper.connect()
+        helper.on("user-connected")
+        helper.send("user-connect", JSONObject().put("access_token", "seed-session-token").put("user_type", 2))
+        waitUntil { heard.contains("user-connect") && heard.contains("user-connected") }
+        helper.destroy()
     }
 
     @Test

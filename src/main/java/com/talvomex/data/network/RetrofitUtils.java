@@ -31,15 +31,17 @@ public final class RetrofitUtils {
     }
 
     /**
-     * image/png is kept only if the lookup throws. An unknown extension makes MimeTypeMap return
-     * null instead.
+     * image/png is kept if the lookup throws, or finds no type for the extension.
      */
     public static String getMimeType(File file) {
         String mimeType = "image/png";
         try {
             String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file)
                     .toString());
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            String found = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            if (found != null) {
+                mimeType = found;
+            }
         } catch (Exception e) {
             Log.e("Mime type exception ", e.toString());
         }

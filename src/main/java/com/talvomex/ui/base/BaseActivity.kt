@@ -91,9 +91,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
                                         call: Call<CommonResponse>,
                                         response: Response<CommonResponse>
                                     ) {
-                                        // A null body or any statusCode other than 200 does
-                                        // nothing, and onFailure is empty, so a failed update
-                                        // leaves the screen unchanged.
+                                        // A null body does nothing; any statusCode other than
+                                        // 200, like a failed request, shows why the screen stays
+                                        // unchanged.
                                         response.body()?.let {
                                             when (it.statusCode) {
                                                 200 -> {
@@ -102,6 +102,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
                                                     ChatUtill.IS_RELOAD = true
                                                     reloadData(type, bookingId, status)
                                                 }
+                                                else -> showSnackbar(it.message ?: getString(R.string.please_try_again), 0)
                                             }
                                         }
                                     }
@@ -110,6 +111,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
                                         call: Call<CommonResponse>,
                                         t: Throwable
                                     ) {
+                                        showSnackbar(R.string.please_try_again, 0)
                                     }
                                 })
                         } else {
@@ -298,23 +300,22 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
     }
 
     override fun showLoading(message: String?) {
-        // The dialog is built once and reused, so the message only takes effect on the first call;
-        // later calls keep the text set then.
+        // The dialog is built once and reused; each call sets its own message.
         if (loadingDialog == null) {
             loadingDialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
             loadingDialog!!.setContentView(R.layout.dialog_progress)
             loadingDialog!!.setCancelable(false)
 
-            val tvProgress = loadingDialog!!.findViewById<AppCompatTextView>(R.id.dialog_progress_tv_message)!!
             val ivProgress = loadingDialog!!.findViewById<ProgressWheel>(R.id.dialog_progress_iv_loading)!!
 
             ivProgress.spin()
-            if (message != null) {
-                tvProgress.visibility = View.VISIBLE
-                tvProgress.text = message
-            } else {
-                tvProgress.visibility = View.GONE
-            }
+        }
+        val tvProgress = loadingDialog!!.findViewById<AppCompatTextView>(R.id.dialog_progress_tv_message)!!
+        if (message != null) {
+            tvProgress.visibility = View.VISIBLE
+            tvProgress.text = message
+        } else {
+            tvProgress.visibility = View.GONE
         }
 
         // Repeated calls while already showing do not show the dialog again.
@@ -453,16 +454,16 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
 
             jsonObject.put("access_token", Dependencies.getAccessToken())
             jsonObject.put("user_type", 2)
-            // If user details or merchantId is null, the exception skips both merchant_id and
-            // routes, so the payload still goes out with only access_token and user_type.
+            // If user details or merchantId is null, the exception skips merchant_id and routes,
+            // and nothing is sent.
             jsonObject.put("merchant_id", Dependencies.getUserDetails()?.merchantId!!)
             jsonObject.put("routes", routes)
             Log.e("Test","Socket Sent")
 
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
-        // The send sits outside the try, so it runs even when building the payload failed partway.
         mSocketHelper!!.send("update-current-location", jsonObject)
     }
 

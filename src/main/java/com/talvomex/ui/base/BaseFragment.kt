@@ -178,27 +178,33 @@ open class BaseFragment : Fragment(), BaseInterface.View {
     }
 
     /**
-     * message is applied only when the dialog is first built. For example, showLoading("Saving"),
-     * hideLoading(), showLoading(null) still shows "Saving".
+     * The dialog is built once and reused; each call sets its own message. For example,
+     * showLoading("Saving"), hideLoading(), showLoading(null) shows no message.
      */
     override fun showLoading(message: String?) {
         if (loadingDialog == null) {
             loadingDialog = Dialog(mContext, android.R.style.Theme_Translucent_NoTitleBar)
             loadingDialog!!.setContentView(R.layout.dialog_progress)
             loadingDialog!!.setCancelable(false)
-            val tvMessage: AppCompatTextView = loadingDialog!!.findViewById(R.id.dialog_progress_tv_message)!!
             loadingDialog!!.findViewById<ProgressWheel>(R.id.dialog_progress_iv_loading)!!.spin()
-            if (message != null) {
-                tvMessage.visibility = View.VISIBLE
-                tvMessage.text = message
-            } else {
-                tvMessage.visibility = View.GONE
-            }
+        }
+        val tvMessage: AppCompatTextView = loadingDialog!!.findViewById(R.id.dialog_progress_tv_message)!!
+        if (message != null) {
+            tvMessage.visibility = View.VISIBLE
+            tvMessage.text = message
+        } else {
+            tvMessage.visibility = View.GONE
         }
         // Repeated calls while it is visible do not show it twice.
         if (!loadingDialog!!.isShowing) {
             loadingDialog!!.show()
         }
+    }
+
+    // The dialog belongs to the screen's window, so it goes with the fragment.
+    override fun onDestroy() {
+        super.onDestroy()
+        hideLoading()
     }
 
     /**

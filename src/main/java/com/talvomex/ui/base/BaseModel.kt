@@ -30,8 +30,10 @@ class BaseModel : BaseInterface.Model {
                     // code decides the outcome.
                     if (body.statusCode == 200) {
                         apiListener.onSuccess(body)
+                    } else if (body.message != null) {
+                        apiListener.onError(body.message)
                     } else {
-                        apiListener.onError(body.message!!)
+                        apiListener.onError()
                     }
                 } else {
                     // The reason phrase can be empty, since HTTP/2 sends none. In that case the
@@ -92,8 +94,10 @@ class BaseModel : BaseInterface.Model {
                     val body = response.body()!!
                     if (body.statusCode == 200) {
                         apiListener.onSuccess(body)
+                    } else if (body.message != null) {
+                        apiListener.onError(body.message)
                     } else {
-                        apiListener.onError(body.message!!)
+                        apiListener.onError()
                     }
                 } else {
                     if (response.message().isNotEmpty()) {
@@ -110,24 +114,28 @@ class BaseModel : BaseInterface.Model {
         })
     }
 
-    // The multipart body is built here from the access token, user type and file; mapBody is not sent.
+    // The multipart body is built here from the access token, user type and file, with the
+    // caller's parts from mapBody added over them; a given file stands for the caller's "files"
+    // part, so the file goes once, with its name.
     override fun postMultipartData(url: String, mapBody: Map<String, RequestBody>, file: File?, apiListener: BaseInterface.Model.ApiListener
     ) {
-        // The access token is read from Dependencies when the call is built. user_type is always
-        // sent as 2, whatever the caller passes.
+        // The access token is read from Dependencies when the call is built, and user_type is 2,
+        // unless the caller passes its own.
         val call = ApiClient.client!!.create(ApiInterface::class.java)
             .postMultipartData(url, MultipartParams.Builder()
                     .add("access_token", Dependencies.getAccessToken())
                     .add("user_type", 2)
-                    .addFile("files",file).build().map)
+                    .addFile("files",file).build().map.apply { putAll(mapBody.filterKeys { file == null || it != "files" }) })
         call.enqueue(object : Callback<CommonResponse> {
             override fun onResponse(call: Call<CommonResponse>, response: Response<CommonResponse>) {
                 if (response.body() != null) {
                     val body = response.body()!!
                     if (body.statusCode == 200) {
                         apiListener.onSuccess(body)
+                    } else if (body.message != null) {
+                        apiListener.onError(body.message)
                     } else {
-                        apiListener.onError(body.message!!)
+                        apiListener.onError()
                     }
                 } else {
                     if (response.message().isNotEmpty()) {

@@ -55,6 +55,12 @@ class RegisterPresenter(private var view: RegisterInterface.View) : BasePresente
                 "address" to address,
                 "lat" to latLng.latitude,
                 "lng" to latLng.longitude)
+        // A company name makes it a company account, with the company's name and phone.
+        if (company.isNotEmpty()) {
+            params["is_individual"] = 0
+            params["company"] = company
+            params["business_phone"] = businessPhone
+        }
 
         model.postData("merchant/create", params, object : BaseInterface.Model.ApiListener {
             override fun onError(message: String) {

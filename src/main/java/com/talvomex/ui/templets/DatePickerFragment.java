@@ -72,8 +72,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // Passes the chosen date straight to the caller's listener. The month is zero-based, as
-        // DatePicker reports it.
-        listener.onDateSet(view,year,month,day);
+        // DatePicker reports it. A picker restored after its screen was rebuilt has no listener:
+        // its date is dropped, and the field opens a new picker.
+        if (listener != null) {
+            listener.onDateSet(view,year,month,day);
+        }
 
     }
 }
