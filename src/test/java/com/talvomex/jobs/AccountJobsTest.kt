@@ -131,6 +131,8 @@ class AccountJobsTest {
         val screen = launch(RegisterActivity::class.java).get()
         click(screen, R.id.register_btn)
         assertEquals("Please enter your first name.", TestSupport.snackbar(screen))
+        // Each message is let go before the next, so no two snackbars overlap.
+        waitUntil { screen.findViewById<View>(com.google.android.material.R.id.snackbar_text) == null }
         listOf(R.id.register_et_first_name to "Tom", R.id.register_et_last_name to "Hale", R.id.register_et_dob to "1990-02-03",
             R.id.register_et_gender to "Male", R.id.register_et_email to "tom@talvomex.example", R.id.register_et_country_code to "+1",
             R.id.register_et_mobile to "55501", R.id.register_et_address to "2 Oak Road").forEach { type(screen, it.first, it.second) }
