@@ -55,7 +55,8 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
 
     /**
      * getIntentData must run before setData, since mBookingDetails is lateinit and setData reads
-     * it throughout, and so must initRecyclerView, whose cart adapters setData fills. getBookingDetails later refreshes the screen through refreshScreen, which
+     * it throughout, and so must initRecyclerView, whose cart adapters setData fills.
+     * getBookingDetails later refreshes the screen through refreshScreen, which
      * calls setData again.
      */
     override fun onCreate(savedInstanceState: Bundle?) {

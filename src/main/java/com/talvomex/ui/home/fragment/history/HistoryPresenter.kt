@@ -85,11 +85,7 @@ class HistoryPresenter(_view: HistoryInterface.View) : BasePresenter(), HistoryI
                 }
 
                 override fun onError(message: String) {
-                    if (mIsPaginationCalled) {
-                        // The failed page is asked for again at the next scroll.
-                        mIsPaginationCalled = false
-                        mSkip -= LIMIT_DATA
-                    }
+                    dropFailedPage()
                     if (isViewAttached()) {
                         view.hideLoading()
                         view.showSnackbar(message, 0)
@@ -97,17 +93,24 @@ class HistoryPresenter(_view: HistoryInterface.View) : BasePresenter(), HistoryI
                 }
 
                 override fun onError() {
-                    if (mIsPaginationCalled) {
-                        // The failed page is asked for again at the next scroll.
-                        mIsPaginationCalled = false
-                        mSkip -= LIMIT_DATA
-                    }
+                    dropFailedPage()
                     if (isViewAttached()) {
                         view.hideLoading()
                         view.showSnackbar(R.string.please_try_again, 0)
                     }
                 }
             })
+        }
+    }
+
+    /**
+     * A failed next-page request clears the pending flag and moves skip back, so the page is
+     * asked for again at the next scroll.
+     */
+    private fun dropFailedPage() {
+        if (mIsPaginationCalled) {
+            mIsPaginationCalled = false
+            mSkip -= LIMIT_DATA
         }
     }
 }

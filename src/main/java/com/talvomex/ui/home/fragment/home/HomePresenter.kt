@@ -106,22 +106,14 @@ class HomePresenter (_view: HomeInterface.View) : BasePresenter(),
                     }
 
                     override fun onError(message: String) {
-                        if (mIsPaginationCalled) {
-                            // The failed page is asked for again at the next scroll.
-                            mIsPaginationCalled = false
-                            mSkip -= LIMIT_DATA
-                        }
+                        dropFailedPage()
                         if (isViewAttached()){
                             view.hideLoading()
                             view.showSnackbar(message,0)
                         }
                     }
                     override fun onError() {
-                        if (mIsPaginationCalled) {
-                            // The failed page is asked for again at the next scroll.
-                            mIsPaginationCalled = false
-                            mSkip -= LIMIT_DATA
-                        }
+                        dropFailedPage()
                         if (isViewAttached()){
                             view.hideLoading()
                             view.showSnackbar(R.string.please_try_again,0)
@@ -165,4 +157,14 @@ class HomePresenter (_view: HomeInterface.View) : BasePresenter(),
 
     }
 
+    /**
+     * A failed next-page request clears the pending flag and moves skip back, so the page is
+     * asked for again at the next scroll.
+     */
+    private fun dropFailedPage() {
+        if (mIsPaginationCalled) {
+            mIsPaginationCalled = false
+            mSkip -= LIMIT_DATA
+        }
+    }
 }

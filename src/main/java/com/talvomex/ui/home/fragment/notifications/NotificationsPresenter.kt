@@ -89,11 +89,7 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
                     }
 
                     override fun onError(message: String) {
-                        if (mIsPaginationCalled) {
-                            // The failed page is asked for again at the next scroll.
-                            mIsPaginationCalled = false
-                            mSkip -= LIMIT_DATA
-                        }
+                        dropFailedPage()
                         if (isViewAttached()) {
                             view.hideLoading()
                             view.showSnackbar(message, Snackbar.LENGTH_LONG)
@@ -101,11 +97,7 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
                     }
 
                     override fun onError() {
-                        if (mIsPaginationCalled) {
-                            // The failed page is asked for again at the next scroll.
-                            mIsPaginationCalled = false
-                            mSkip -= LIMIT_DATA
-                        }
+                        dropFailedPage()
                         if (isViewAttached()) {
                             view.hideLoading()
                             view.showSnackbar(R.string.please_try_again, Snackbar.LENGTH_LONG)
@@ -149,5 +141,16 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
                     }
                 }
             })
+    }
+
+    /**
+     * A failed next-page request clears the pending flag and moves skip back, so the page is
+     * asked for again at the next scroll.
+     */
+    private fun dropFailedPage() {
+        if (mIsPaginationCalled) {
+            mIsPaginationCalled = false
+            mSkip -= LIMIT_DATA
+        }
     }
 }
