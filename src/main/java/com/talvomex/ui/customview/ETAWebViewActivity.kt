@@ -16,6 +16,7 @@ import com.talvomex.ui.home.HomeActivity
 import com.talvomex.ui.login.LoginActivity
 import com.talvomex.ui.register.RegisterActivity
 import com.talvomex.ui.splash.SplashInterface
+import com.talvomex.util.AppConstants
 
 class ETAWebViewActivity : BaseActivity(), SplashInterface.View, View.OnClickListener {
 
@@ -78,16 +79,16 @@ class ETAWebViewActivity : BaseActivity(), SplashInterface.View, View.OnClickLis
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("market://details?id=$packageName")
         try {
-            startActivityForResult(intent, 10101)
+            startActivityForResult(intent, AppConstants.REQUEST_CODE_PLAY_STORE)
         } catch (e: Exception) {
             intent.data = Uri.parse(link)
-            startActivityForResult(intent, 10101)
+            startActivityForResult(intent, AppConstants.REQUEST_CODE_PLAY_STORE)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 10101) {
+        if (requestCode == AppConstants.REQUEST_CODE_PLAY_STORE) {
             mPresenter.init()
         }
     }

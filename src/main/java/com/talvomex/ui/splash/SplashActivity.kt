@@ -12,6 +12,7 @@ import com.talvomex.ui.customview.ProgressWheel
 import com.talvomex.ui.home.HomeActivity
 import com.talvomex.ui.login.LoginActivity
 import com.talvomex.ui.register.RegisterActivity
+import com.talvomex.util.AppConstants
 
 class SplashActivity : BaseActivity(), SplashInterface.View, View.OnClickListener {
 
@@ -53,16 +54,16 @@ class SplashActivity : BaseActivity(), SplashInterface.View, View.OnClickListene
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("market://details?id=$packageName")
         try {
-            // The request code 10101 must match the check in onActivityResult, so coming back from
+            // The request code must match the check in onActivityResult, so coming back from
             // the store restarts the checks.
-            startActivityForResult(intent, 10101)
+            startActivityForResult(intent, AppConstants.REQUEST_CODE_PLAY_STORE)
         } catch (e: Exception) {
             // Play Store not available: fall back to the web link
             intent.data = Uri.parse(link)
             try {
                 // If neither the store nor the link can be opened, nothing happens and no message
                 // is shown.
-                startActivityForResult(intent, 10101)
+                startActivityForResult(intent, AppConstants.REQUEST_CODE_PLAY_STORE)
             } catch (ignored: Exception) {
             }
         }
@@ -72,7 +73,7 @@ class SplashActivity : BaseActivity(), SplashInterface.View, View.OnClickListene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any result restarts init, so the update rules are checked again after the store visit.
-        if (requestCode == 10101)
+        if (requestCode == AppConstants.REQUEST_CODE_PLAY_STORE)
             mPresenter.init()
     }
 
