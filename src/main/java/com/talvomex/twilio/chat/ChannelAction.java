@@ -42,7 +42,7 @@ public class ChannelAction extends Activity implements ChatClientListener {
         setContentView(R.layout.chat_loader_layout);
         DEFAULT_CHANNEL_NAME_UNIQUE =    getIntent().getStringExtra("id");
         DEFAULT_CHANNEL_NAME    = ChatUtill.BOOKING_CODE;
-        tvStatus    = (TextView) findViewById(R.id.chatStatus);
+        tvStatus    = findViewById(R.id.chatStatus);
         basicClient = MyApplication.get().getBasicClient();
         basicClient.getChatClient().setListener(this);
         loadChannels();
@@ -125,11 +125,8 @@ public class ChannelAction extends Activity implements ChatClientListener {
         Channels channels = basicClient.getChatClient().getChannels();
         final Channels.ChannelBuilder channelBuilder = channels.channelBuilder();
 
-        String channelName;
-
-        channelName = DEFAULT_CHANNEL_NAME;
         channelBuilder
-                .withFriendlyName(channelName)
+                .withFriendlyName(DEFAULT_CHANNEL_NAME)
                 .withUniqueName(DEFAULT_CHANNEL_NAME_UNIQUE)
                 .withType(Channel.ChannelType.PUBLIC)
                 .build(new CallbackListener<Channel>() {
