@@ -25,7 +25,6 @@ import com.talvomex.ui.tracking.TrackingActivity
 import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 import com.talvomex.util.Utils
-import java.io.Serializable
 import java.net.HttpURLConnection
 import kotlinx.android.synthetic.main.activity_details.*
 import retrofit2.Call
@@ -119,7 +118,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
                 tvAdditional.visibility=View.VISIBLE
                 tvAdditional.setOnClickListener {
                     startActivity(Intent(this,TemplatesActivity::class.java)
-                        .putExtra("template",mBookingDetails.templates as Serializable?)
+                        .putExtra("template",mBookingDetails.templates)
                         .putExtra("status",
                             AppConstants.StatusCodes.getStatusCode(mBookingDetails.status!!).nextButtonText)
                         .putExtra("bookingId",mBookingDetails.bookingId))
@@ -368,7 +367,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
                         hideLoading()
 
                         if (response.body() != null) {
-                            val commonResponse = response.body() as CommonResponse
+                            val commonResponse = response.body()!!
                             when (commonResponse.statusCode) {
                                 HttpURLConnection.HTTP_OK -> {
                                     if (type=="Chat") {
