@@ -92,9 +92,9 @@ public class Dependencies {
     /**
      * Each value gets its own commit, which means four separate disk writes.
      */
-    public static void updatePriceValues(String timeType, String typVal, String distType, String distVal) {
+    public static void updatePriceValues(String timeType, String timeVal, String distType, String distVal) {
         MyApplication.getSharedPrefEditorRef(MyApplication.getAppContext()).putString(TIME_TYPE, timeType).commit();
-        MyApplication.getSharedPrefEditorRef(MyApplication.getAppContext()).putString(TIME_VALUE, typVal).commit();
+        MyApplication.getSharedPrefEditorRef(MyApplication.getAppContext()).putString(TIME_VALUE, timeVal).commit();
         MyApplication.getSharedPrefEditorRef(MyApplication.getAppContext()).putString(DISTANCE_TYPE, distType).commit();
         MyApplication.getSharedPrefEditorRef(MyApplication.getAppContext()).putString(DISTANCE_VALUE, distVal).commit();
     }

@@ -284,14 +284,14 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
             details_iv_call.id -> {
                 Log.e("bookingId","${mBookingDetails.bookingId}")
                 // A null bookingId is sent as the text "null".
-                invokeTwillio(mBookingDetails.bookingId.toString(),
+                invokeTwilio(mBookingDetails.bookingId.toString(),
                     "Video",mBookingDetails.patientDetails?.firstName,mBookingDetails.twilioToken,"",mBookingDetails.bookingCode.toString())
             }
             details_iv_chat.id -> {
                 Log.e("bookingId","${mBookingDetails.bookingId}")
 
                 val getName= "${mBookingDetails.patientDetails?.firstName} ${mBookingDetails.patientDetails?.lastName}"
-                invokeTwillio(mBookingDetails.bookingId.toString(),
+                invokeTwilio(mBookingDetails.bookingId.toString(),
                     "Chat",mBookingDetails.patientDetails?.firstName,mBookingDetails.twilioToken,getName,mBookingDetails.bookingCode.toString())
             }
             details_iv_navigation.id -> {
@@ -345,10 +345,10 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
     }
 
     /******
-     * Invoke Twillio's Chat And Video
+     * Invoke Twilio's Chat And Video
      **/
 
-    fun invokeTwillio(bookingId: String, type: String?, fName: String?,token:String?,name:String?,bookingCode:String) {
+    fun invokeTwilio(bookingId: String, type: String?, fName: String?,token:String?,name:String?,bookingCode:String) {
         showLoading()
         val message="Please join $type With $fName"
         val
