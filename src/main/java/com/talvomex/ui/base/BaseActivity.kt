@@ -34,6 +34,7 @@ import com.talvomex.sockets.SocketListener
 import com.talvomex.twilio.ChatUtill
 import com.talvomex.ui.customview.NotificationDialog
 import com.talvomex.ui.customview.ProgressWheel
+import com.talvomex.util.AppConstants
 import com.talvomex.util.location.LocationFetcher
 
 import org.json.JSONException
@@ -102,7 +103,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
                                                     ChatUtill.IS_RELOAD = true
                                                     reloadData(type, bookingId, status)
                                                 }
-                                                else -> showSnackbar(it.message ?: getString(R.string.please_try_again), 0)
+                                                else -> showSnackbar(it.message ?: getString(R.string.please_try_again), AppConstants.SnackBarType.ERROR)
                                             }
                                         }
                                     }
@@ -111,7 +112,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
                                         call: Call<CommonResponse>,
                                         t: Throwable
                                     ) {
-                                        showSnackbar(R.string.please_try_again, 0)
+                                        showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                                     }
                                 })
                         } else {
@@ -352,7 +353,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
                 textView.setTextColor(ContextCompat.getColor(this, R.color.white))
                 // type 2 is a plain message, 1 a success, anything else an error
                 when (type) {
-                    2 -> {
+                    AppConstants.SnackBarType.MESSAGE -> {
                         snackbarView.setBackgroundColor(
                             ContextCompat.getColor(
                                 this,
@@ -365,7 +366,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterface.View, SocketLis
                             .setBackgroundColor(
                                 ContextCompat.getColor(
                                     this,
-                                    if (type == 1) R.color.snackbar_bg_color_success else R.color.snackbar_bg_color_error
+                                    if (type == AppConstants.SnackBarType.SUCCESS) R.color.snackbar_bg_color_success else R.color.snackbar_bg_color_error
                                 )
                             )
                     }

@@ -14,6 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.talvomex.R
 import com.talvomex.ui.customview.ProgressWheel
+import com.talvomex.util.AppConstants
 
 open class BaseFragment : Fragment(), BaseInterface.View {
 
@@ -253,7 +254,7 @@ open class BaseFragment : Fragment(), BaseInterface.View {
                 )
                 /* type - 1 = Success, 2 = Normal, anything else = Error */
                 when (type) {
-                    2 -> {
+                    AppConstants.SnackBarType.MESSAGE -> {
                         sbView.setBackgroundColor(
                             ContextCompat.getColor(
                                 mContext,
@@ -261,7 +262,7 @@ open class BaseFragment : Fragment(), BaseInterface.View {
                             )
                         )
                     }
-                    1 -> {
+                    AppConstants.SnackBarType.SUCCESS -> {
                         sbView.setBackgroundColor(
                             ContextCompat.getColor(
                                 mContext,

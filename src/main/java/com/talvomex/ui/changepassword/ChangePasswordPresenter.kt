@@ -5,6 +5,7 @@ import com.talvomex.data.Dependencies
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import com.talvomex.util.Utils
 
 class ChangePasswordPresenter(_view: ChangePasswordInterface.View) : BasePresenter(),
@@ -18,9 +19,9 @@ class ChangePasswordPresenter(_view: ChangePasswordInterface.View) : BasePresent
      */
     override fun updateProfile(oldPassword: String, newPassword: String) {
         if (oldPassword.isEmpty()) {
-            view.showSnackbar(R.string.err_no_old_password, 0)
+            view.showSnackbar(R.string.err_no_old_password, AppConstants.SnackBarType.ERROR)
         } else if (!Utils.isValidPassword(newPassword)) {
-            view.showSnackbar(R.string.err_no_new_password, 0)
+            view.showSnackbar(R.string.err_no_new_password, AppConstants.SnackBarType.ERROR)
         } else {
             // Loading is shown only once input is valid, and each callback below hides it again.
             view.showLoading()
@@ -52,7 +53,7 @@ class ChangePasswordPresenter(_view: ChangePasswordInterface.View) : BasePresent
                     override fun onError(message: String) {
                         if (isViewAttached()) {
                             view.hideLoading()
-                            view.showSnackbar(message, 0)
+                            view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                         }
                     }
 
@@ -60,7 +61,7 @@ class ChangePasswordPresenter(_view: ChangePasswordInterface.View) : BasePresent
                     override fun onError() {
                         if (isViewAttached()) {
                             view.hideLoading()
-                            view.showSnackbar(R.string.please_try_again, 0)
+                            view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                         }
                     }
                 })

@@ -380,21 +380,21 @@ class DetailsActivity : BaseActivity(), View.OnClickListener, DetailsInterface.V
                                     }
 
                                 }
-                                else -> showSnackbar(commonResponse.message ?: getString(R.string.please_try_again), 0)
+                                else -> showSnackbar(commonResponse.message ?: getString(R.string.please_try_again), AppConstants.SnackBarType.ERROR)
                             }
                         } else {
                             val error = response.message()
                             if (error.isNotEmpty()) {
-                                showSnackbar(error, 0)
+                                showSnackbar(error, AppConstants.SnackBarType.ERROR)
                             } else {
-                                showSnackbar(R.string.please_try_again, 0)
+                                showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                             }
                         }
                     }
 
                     override fun onFailure(call: Call<CommonResponse>, t: Throwable) {
                         hideLoading()
-                        showSnackbar(R.string.please_try_again, 0)
+                        showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                     }
                 })
     }

@@ -7,6 +7,7 @@ import com.talvomex.data.Dependencies
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 import org.json.JSONObject
 
@@ -50,7 +51,7 @@ class DetailsPresenter(_view: DetailsInterface.View) : BasePresenter(),
             override fun onError(message: String) {
                 if (isViewAttached()) {
                     view.hideLoading()
-                    view.showSnackbar(message, 0)
+                    view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                 }
             }
 
@@ -58,7 +59,7 @@ class DetailsPresenter(_view: DetailsInterface.View) : BasePresenter(),
             override fun onError() {
                 if (isViewAttached()) {
                     view.hideLoading()
-                    view.showSnackbar(R.string.please_try_again, 0)
+                    view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                 }
             }
         })
@@ -86,14 +87,14 @@ class DetailsPresenter(_view: DetailsInterface.View) : BasePresenter(),
             override fun onError(message: String) {
                 if (isViewAttached()) {
                     view.hideLoading()
-                    view.showSnackbar(message, 0)
+                    view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                 }
             }
 
             override fun onError() {
                 if (isViewAttached()) {
                     view.hideLoading()
-                    view.showSnackbar(R.string.please_try_again, 0)
+                    view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                 }
             }
         })

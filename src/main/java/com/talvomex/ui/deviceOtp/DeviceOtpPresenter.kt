@@ -5,6 +5,7 @@ import com.talvomex.data.Dependencies
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 
 class DeviceOtpPresenter(_view: DeviceOtpInterface.View) : BasePresenter(),
     DeviceOtpInterface.PresenterImpl {
@@ -17,7 +18,7 @@ class DeviceOtpPresenter(_view: DeviceOtpInterface.View) : BasePresenter(),
     override fun verifyUser(userId: String, otp: String) {
         // An empty OTP is rejected locally, and no request is sent.
         if (otp.isEmpty()) {
-            view.showSnackbar(R.string.err_no_otp_very, 0)
+            view.showSnackbar(R.string.err_no_otp_very, AppConstants.SnackBarType.ERROR)
         } else {
             view.showLoading()
 
@@ -44,7 +45,7 @@ class DeviceOtpPresenter(_view: DeviceOtpInterface.View) : BasePresenter(),
                         view.hideLoading()
                         // The server message is not shown. Any error that carries a message is
                         // reported as an invalid OTP.
-                        view.showSnackbar("Invalid OTP", 0)
+                        view.showSnackbar("Invalid OTP", AppConstants.SnackBarType.ERROR)
                     }
                 }
 
@@ -52,7 +53,7 @@ class DeviceOtpPresenter(_view: DeviceOtpInterface.View) : BasePresenter(),
                     Dependencies.clearData() // clear all data
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                     }
                 }
             })

@@ -4,6 +4,7 @@ import com.talvomex.R
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 
 class EmailPresenter(_view: EmailInterface.View) : BasePresenter(), EmailInterface.PresenterImpl {
@@ -19,10 +20,10 @@ class EmailPresenter(_view: EmailInterface.View) : BasePresenter(), EmailInterfa
         // request is sent only when both checks pass.
         when {
             CommonUtil.isInvalidEmail(email) -> {
-                view.showSnackbar(R.string.err_invalid_email, 0)
+                view.showSnackbar(R.string.err_invalid_email, AppConstants.SnackBarType.ERROR)
             }
             !isNetworkConnected() -> {
-                view.showSnackbar(R.string.error_no_internet, 0)
+                view.showSnackbar(R.string.error_no_internet, AppConstants.SnackBarType.ERROR)
             }
             else -> {
                 view.showLoading()
@@ -47,14 +48,14 @@ class EmailPresenter(_view: EmailInterface.View) : BasePresenter(), EmailInterfa
                             view.hideLoading()
                             // Server text is shown as is. The error without a message falls back
                             // to a generic retry string.
-                            view.showSnackbar(message, 0)
+                            view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                         }
                     }
 
                     override fun onError() {
                         if (isViewAttached()) {
                             view.hideLoading()
-                            view.showSnackbar(R.string.please_try_again, 0)
+                            view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                         }
                     }
                 })

@@ -5,6 +5,7 @@ import com.talvomex.data.Dependencies
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 
 class HomePresenter(_view: HomeInterface.View) : BasePresenter(), HomeInterface.PresenterImpl {
@@ -36,14 +37,14 @@ class HomePresenter(_view: HomeInterface.View) : BasePresenter(), HomeInterface.
 
                 override fun onError(message: String) {
                     if (isViewAttached()) {
-                        view.showSnackbar(message, 0)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                     }
                 }
 
                 // Used when there is no server message, so a generic retry text is shown.
                 override fun onError() {
                     if (isViewAttached()) {
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                     }
                 }
             }
@@ -73,13 +74,13 @@ class HomePresenter(_view: HomeInterface.View) : BasePresenter(), HomeInterface.
 
                 override fun onError(message: String) {
                     if (isViewAttached()) {
-                        view.showSnackbar(message, 0)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                     }
                 }
 
                 override fun onError() {
                     if (isViewAttached()) {
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                     }
                 }
             }

@@ -6,6 +6,7 @@ import com.talvomex.data.UserDetails
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 
 class LoginPresenter(_view: LoginInterface.View) : BasePresenter(), LoginInterface.PresenterImpl
@@ -18,19 +19,19 @@ class LoginPresenter(_view: LoginInterface.View) : BasePresenter(), LoginInterfa
         // no request is sent.
         if (CommonUtil.isInvalidEmail(email))
         {
-            view.showSnackbar(R.string.err_invalid_email, 0)
+            view.showSnackbar(R.string.err_invalid_email, AppConstants.SnackBarType.ERROR)
             return
 
         }
         else if (password.isEmpty())
         {
-            view.showSnackbar(R.string.err_no_password, 0)
+            view.showSnackbar(R.string.err_no_password, AppConstants.SnackBarType.ERROR)
             return
         }
 
         if (!isNetworkConnected())
         {
-            view.showSnackbar(R.string.error_no_internet, 0)
+            view.showSnackbar(R.string.error_no_internet, AppConstants.SnackBarType.ERROR)
             return
         }
 
@@ -96,7 +97,7 @@ class LoginPresenter(_view: LoginInterface.View) : BasePresenter(), LoginInterfa
                 {
                     view.hideLoading()
 
-                    view.showSnackbar(message, 0)
+                    view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                 }
             }
 
@@ -108,7 +109,7 @@ class LoginPresenter(_view: LoginInterface.View) : BasePresenter(), LoginInterfa
                 {
                     view.hideLoading()
 
-                    view.showSnackbar(R.string.please_try_again, 0)
+                    view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                 }
             }
         })

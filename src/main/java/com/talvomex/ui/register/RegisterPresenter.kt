@@ -5,6 +5,7 @@ import com.talvomex.R
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 
 class RegisterPresenter(private var view: RegisterInterface.View) : BasePresenter(), RegisterInterface.PresenterImpl {
@@ -17,28 +18,28 @@ class RegisterPresenter(private var view: RegisterInterface.View) : BasePresente
 
         /* VALIDATIONS */
         if (firstName.isEmpty()) {
-            view.showSnackbar(R.string.err_no_first_name, 0)
+            view.showSnackbar(R.string.err_no_first_name, AppConstants.SnackBarType.ERROR)
             return
         } else if (lastName.isEmpty()) {
-            view.showSnackbar(R.string.err_no_last_name, 0)
+            view.showSnackbar(R.string.err_no_last_name, AppConstants.SnackBarType.ERROR)
             return
         } else if (dob.isEmpty()) {
-            view.showSnackbar(R.string.err_no_dob, 0)
+            view.showSnackbar(R.string.err_no_dob, AppConstants.SnackBarType.ERROR)
             return
         } else if (gender.isEmpty()) {
-            view.showSnackbar(R.string.err_no_gender, 0)
+            view.showSnackbar(R.string.err_no_gender, AppConstants.SnackBarType.ERROR)
             return
         } else if (CommonUtil.isInvalidEmail(email)) {
-            view.showSnackbar(R.string.err_invalid_email, 0)
+            view.showSnackbar(R.string.err_invalid_email, AppConstants.SnackBarType.ERROR)
             return
         } else if (mobile.length < 10) {
-            view.showSnackbar(R.string.err_no_mobile_number, 0)
+            view.showSnackbar(R.string.err_no_mobile_number, AppConstants.SnackBarType.ERROR)
             return
         } else if (address.isEmpty()) {
-            view.showSnackbar(R.string.err_no_address, 0)
+            view.showSnackbar(R.string.err_no_address, AppConstants.SnackBarType.ERROR)
             return
         } else if (!isNetworkConnected()) {
-            view.showSnackbar(R.string.error_no_internet, 0)
+            view.showSnackbar(R.string.error_no_internet, AppConstants.SnackBarType.ERROR)
             return
         }
 
@@ -68,14 +69,14 @@ class RegisterPresenter(private var view: RegisterInterface.View) : BasePresente
                 // it is attached.
                 if (isViewAttached()) {
                     view.hideLoading()
-                    view.showSnackbar(message, 0)
+                    view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                 }
             }
 
             override fun onError() {
                 if (isViewAttached()) {
                     view.hideLoading()
-                    view.showSnackbar(R.string.please_try_again, 0)
+                    view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                 }
             }
 

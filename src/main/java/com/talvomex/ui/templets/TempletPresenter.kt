@@ -10,6 +10,7 @@ import com.talvomex.data.network.CommonResponse
 import com.talvomex.data.template.TemplateModel
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import java.lang.reflect.Type
 import org.json.JSONObject
 
@@ -19,7 +20,7 @@ class TempletPresenter(_view: TempletInterface.View) : BasePresenter(), TempletI
     override fun updateSteps(dataList: ArrayList<TemplateModel>, status: String, bookingId: String) {
         // Offline, only a snackbar is shown and no request is made.
         if (!isNetworkConnected()) {
-            view.showSnackbar(R.string.error_no_internet, 0)
+            view.showSnackbar(R.string.error_no_internet, AppConstants.SnackBarType.ERROR)
         } else {
             val mJsonParams = mutableMapOf<String, Any>()
             mJsonParams["access_token"] = Dependencies.getAccessToken()
@@ -56,14 +57,14 @@ class TempletPresenter(_view: TempletInterface.View) : BasePresenter(), TempletI
                         override fun onError(message: String) {
                             if (isViewAttached()) {
                                 view.hideLoading()
-                                view.showSnackbar(message, 0)
+                                view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                             }
                         }
 
                         override fun onError() {
                             if (isViewAttached()) {
                                 view.hideLoading()
-                                view.showSnackbar(R.string.please_try_again, 0)
+                                view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                             }
                         }
                     })

@@ -7,6 +7,7 @@ import com.talvomex.data.Dependencies
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 
 class HistoryPresenter(_view: HistoryInterface.View) : BasePresenter(), HistoryInterface.PresenterImpl {
@@ -88,7 +89,7 @@ class HistoryPresenter(_view: HistoryInterface.View) : BasePresenter(), HistoryI
                     dropFailedPage()
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(message, 0)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                     }
                 }
 
@@ -96,7 +97,7 @@ class HistoryPresenter(_view: HistoryInterface.View) : BasePresenter(), HistoryI
                     dropFailedPage()
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                     }
                 }
             })

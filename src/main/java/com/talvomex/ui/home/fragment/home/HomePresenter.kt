@@ -7,6 +7,7 @@ import com.talvomex.data.Dependencies
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 
 class HomePresenter (_view: HomeInterface.View) : BasePresenter(),
@@ -109,14 +110,14 @@ class HomePresenter (_view: HomeInterface.View) : BasePresenter(),
                         dropFailedPage()
                         if (isViewAttached()){
                             view.hideLoading()
-                            view.showSnackbar(message,0)
+                            view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                         }
                     }
                     override fun onError() {
                         dropFailedPage()
                         if (isViewAttached()){
                             view.hideLoading()
-                            view.showSnackbar(R.string.please_try_again,0)
+                            view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                         }
                     }
                 })
@@ -143,14 +144,14 @@ class HomePresenter (_view: HomeInterface.View) : BasePresenter(),
                 override fun onError(message: String) {
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(message, 0)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                     }
                 }
 
                 override fun onError() {
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                     }
                 }
             })

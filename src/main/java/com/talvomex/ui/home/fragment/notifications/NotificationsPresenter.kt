@@ -1,6 +1,5 @@
 package com.talvomex.ui.home.fragment.notifications
 
-import com.google.android.material.snackbar.Snackbar
 import com.talvomex.R
 import com.talvomex.data.Dependencies
 import com.talvomex.data.NotificationDetails
@@ -8,6 +7,7 @@ import com.talvomex.data.NotificationResponse
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 
 class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter(),
@@ -92,7 +92,7 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
                         dropFailedPage()
                         if (isViewAttached()) {
                             view.hideLoading()
-                            view.showSnackbar(message, Snackbar.LENGTH_LONG)
+                            view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                         }
                     }
 
@@ -100,7 +100,7 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
                         dropFailedPage()
                         if (isViewAttached()) {
                             view.hideLoading()
-                            view.showSnackbar(R.string.please_try_again, Snackbar.LENGTH_LONG)
+                            view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                         }
                     }
                 })
@@ -130,14 +130,14 @@ class NotificationsPresenter(_view: NotificationsInterface.View) : BasePresenter
                 override fun onError(message: String) {
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(message, Snackbar.LENGTH_LONG)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                     }
                 }
 
                 override fun onError() {
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(R.string.please_try_again, Snackbar.LENGTH_LONG)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                     }
                 }
             })

@@ -8,6 +8,7 @@ import com.talvomex.data.network.CommonResponse
 import com.talvomex.data.network.RetrofitUtils
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import java.io.File
 
 /**
@@ -22,13 +23,13 @@ class ProfilePresenter(_view: ProfileInterface.View) : BasePresenter(), ProfileI
         // Checks run in order and only the first failure is shown, so missing fields are reported
         // before connectivity.
         when {
-            firstName.isEmpty() -> view.showSnackbar(R.string.err_no_first_name, 0)
-            lastName.isEmpty() -> view.showSnackbar(R.string.err_no_last_name, 0)
-            address.isEmpty() -> view.showSnackbar(R.string.err_no_address, 0)
-            dob.isEmpty() -> view.showSnackbar(R.string.err_no_dob, 0)
-            mobile.isEmpty() -> view.showSnackbar(R.string.err_no_mobile_number, 0)
-            gender.isEmpty() -> view.showSnackbar(R.string.err_no_gender, 0)
-            !isNetworkConnected() -> view.showSnackbar(R.string.error_no_internet, 0)
+            firstName.isEmpty() -> view.showSnackbar(R.string.err_no_first_name, AppConstants.SnackBarType.ERROR)
+            lastName.isEmpty() -> view.showSnackbar(R.string.err_no_last_name, AppConstants.SnackBarType.ERROR)
+            address.isEmpty() -> view.showSnackbar(R.string.err_no_address, AppConstants.SnackBarType.ERROR)
+            dob.isEmpty() -> view.showSnackbar(R.string.err_no_dob, AppConstants.SnackBarType.ERROR)
+            mobile.isEmpty() -> view.showSnackbar(R.string.err_no_mobile_number, AppConstants.SnackBarType.ERROR)
+            gender.isEmpty() -> view.showSnackbar(R.string.err_no_gender, AppConstants.SnackBarType.ERROR)
+            !isNetworkConnected() -> view.showSnackbar(R.string.error_no_internet, AppConstants.SnackBarType.ERROR)
             else -> {
                 view.showLoading()
                 val profileHashMap = mutableMapOf<String, Any?>()
@@ -86,14 +87,14 @@ class ProfilePresenter(_view: ProfileInterface.View) : BasePresenter(), ProfileI
                     override fun onError(message: String) {
                         if (isViewAttached()) {
                             view.hideLoading()
-                            view.showSnackbar(message, 0)
+                            view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                         }
                     }
 
                     override fun onError() {
                         if (isViewAttached()) {
                             view.hideLoading()
-                            view.showSnackbar(R.string.please_try_again, 0)
+                            view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                         }
                     }
                 })
@@ -127,16 +128,16 @@ class ProfilePresenter(_view: ProfileInterface.View) : BasePresenter(), ProfileI
 
                 override fun onError(message: String) {
                     if (isViewAttached())
-                        view.showSnackbar(message, 0)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                 }
 
                 override fun onError() {
                     if (isViewAttached())
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                 }
             })
         } else {
-            view.showSnackbar(R.string.error_no_internet, 0)
+            view.showSnackbar(R.string.error_no_internet, AppConstants.SnackBarType.ERROR)
         }
     }
 }

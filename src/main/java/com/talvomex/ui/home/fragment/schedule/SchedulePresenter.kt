@@ -8,6 +8,7 @@ import com.talvomex.data.SlotDetails
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 import com.talvomex.util.CommonUtil
 import java.util.TimeZone
 
@@ -79,14 +80,14 @@ class SchedulePresenter(_view: ScheduleInterface.View) : BasePresenter(),
                 override fun onError(message: String) {
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(message, 0)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                     }
                 }
 
                 override fun onError() {
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                     }
                 }
             })
@@ -1125,14 +1126,14 @@ class SchedulePresenter(_view: ScheduleInterface.View) : BasePresenter(),
                 override fun onError(message: String) {
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(message, 0)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                     }
                 }
 
                 override fun onError() {
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                     }
                 }
             })

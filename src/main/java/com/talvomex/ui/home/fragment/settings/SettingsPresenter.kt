@@ -5,6 +5,7 @@ import com.talvomex.data.Dependencies
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 
 /**
  * Each setting goes in its own "merchant/update" request that carries only that field beside the
@@ -37,16 +38,16 @@ class SettingsPresenter(_view: SettingsInterface.View) : BasePresenter(), Settin
 
                 override fun onError(message: String) {
                     if (isViewAttached())
-                        view.showSnackbar(message, 0)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                 }
 
                 override fun onError() {
                     if (isViewAttached())
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                 }
             })
         } else {
-            view.showSnackbar(R.string.error_no_internet, 0)
+            view.showSnackbar(R.string.error_no_internet, AppConstants.SnackBarType.ERROR)
         }
     }
 
@@ -69,16 +70,16 @@ class SettingsPresenter(_view: SettingsInterface.View) : BasePresenter(), Settin
 
                 override fun onError(message: String) {
                     if (isViewAttached())
-                        view.showSnackbar(message, 0)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                 }
 
                 override fun onError() {
                     if (isViewAttached())
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                 }
             })
         } else {
-            view.showSnackbar(R.string.error_no_internet, 0)
+            view.showSnackbar(R.string.error_no_internet, AppConstants.SnackBarType.ERROR)
         }
     }
 }

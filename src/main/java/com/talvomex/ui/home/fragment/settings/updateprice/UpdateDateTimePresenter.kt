@@ -5,6 +5,7 @@ import com.talvomex.data.Dependencies
 import com.talvomex.data.network.CommonResponse
 import com.talvomex.ui.base.BaseInterface
 import com.talvomex.ui.base.BasePresenter
+import com.talvomex.util.AppConstants
 
 class UpdateDateTimePresenter(_view: UpdateDateTimeInterface.View): BasePresenter()
     , UpdateDateTimeInterface.PresenterImpl{
@@ -19,7 +20,7 @@ class UpdateDateTimePresenter(_view: UpdateDateTimeInterface.View): BasePresente
 
         // Checked before showLoading, so an offline tap never leaves the loading indicator shown.
         if (!isNetworkConnected()) {
-            view.showSnackbar(R.string.error_no_internet, 0)
+            view.showSnackbar(R.string.error_no_internet, AppConstants.SnackBarType.ERROR)
             return
         }
 
@@ -64,14 +65,14 @@ class UpdateDateTimePresenter(_view: UpdateDateTimeInterface.View): BasePresente
                 override fun onError(message: String) {
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(message, 0)
+                        view.showSnackbar(message, AppConstants.SnackBarType.ERROR)
                     }
                 }
 
                 override fun onError() {
                     if (isViewAttached()) {
                         view.hideLoading()
-                        view.showSnackbar(R.string.please_try_again, 0)
+                        view.showSnackbar(R.string.please_try_again, AppConstants.SnackBarType.ERROR)
                     }
                 }
             })
